@@ -182,7 +182,7 @@ import org.json.JSONObject;
 
 		Intent intent = new Intent();
 
-		intent.setAction("example.watch.exitapp");
+		intent.setAction("net.loonggg.exitapp");
 
 		sendBroadcast(intent);
 	}
@@ -329,6 +329,7 @@ import org.json.JSONObject;
 							// 判断接口返回错误码
 							if (errorCode1 == 2000) {
 								status = jsonObject.getString("data");
+								manager.getContext().addBusinessData("devstatus", status);
 								device.setText("手表已"+jsonObject.getString("data"));
 								setZaiXianBtn(jsonObject.getString("data"));
 							}

@@ -102,7 +102,7 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 		     Intent intent = new Intent();
 		     // Exit is requested by broadcast rather than finish(). Only receivers registered for
 		     // this action react.
-		     intent.setAction("example.exitapp");
+		     intent.setAction("net.loonggg.exitapp");
 		     sendBroadcast(intent);
 		    }
 		    @Override

@@ -3,7 +3,7 @@ package com.example.shoubiao.model;
 public class Model {
 
 	
-	public static String HTTPURL="http://watch-server.example:8080/integration/";
+	public static String HTTPURL=System.getProperty("shoubiao.httpurl", "http://watch-server.example:8080/integration/");
 	
 	public static String VERIFYDEVICE = "device/validate.htm";
 

@@ -1,0 +1,101 @@
+package com.example.shoubiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.shoubiao.util.SessionInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import watchserver.WatchServer;
+
+/**
+ * Runs the app under Robolectric against the watch-server stand-in, started once on a free
+ * loopback port; Model.HTTPURL reads its address from the shoubiao.httpurl property.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static WatchServer server;
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "123456";
+
+	@Before
+	public void resetServer() {
+		if (server == null) {
+			server = WatchServer.start(0, "stubs/watchserver/watch.json");
+			System.setProperty("shoubiao.httpurl", server.url());
+		}
+		server.reset();
+		SessionInfo.releaseCookieStore();
+	}
+
+	/** Runs the main looper until cond holds: the app's HTTP answers arrive from other threads. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity that a started, checks its class and returns its intent. */
+	protected static Intent nextStarted(Activity a, Class<? extends Activity> expected) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	protected static <T extends Activity> T launch(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> c) {
+		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	/** Waits for a toast with this text. */
+	protected static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	/** Signs in with the seeded account as a user does, and returns the HomeActivity it opens. */
+	protected static HomeActivity signIn() {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.login_edit_phone, PHONE);
+		type(login, R.id.log_edit_pwd, PASSWORD);
+		click(login, R.id.login_btn);
+		return launch(HomeActivity.class, nextStarted(login, HomeActivity.class));
+	}
+}

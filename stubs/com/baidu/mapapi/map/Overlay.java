@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's Overlay (not served here): something added to a BaiduMap.
+package com.baidu.mapapi.map;
+
+public class Overlay {
+	Overlay() {
+	}
+}
