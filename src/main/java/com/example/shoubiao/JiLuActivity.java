@@ -105,6 +105,7 @@ public class JiLuActivity extends ActivityGroup implements OnClickListener {
 				initBottemBtn();
 				// The tag must be the Integer set in createView. A missing tag would throw here.
 				int flag = (Integer) list.get(arg0).getTag();
+				i = flag;
 				// The left tab highlight goes on the whole title bar, the right one on its own
 				// text view.
 				if (flag == 0) {

@@ -278,8 +278,8 @@ public class AccountSetActivity extends Activity implements AdapterView.OnItemCl
 			params.put("headicon", "");
 		}
 		FinalHttp fh1 = new FinalHttp();
-		fh1.post(Model.UPDATE_HEAD, params, mAjaxCallBack);
 		fh1.configCookieStore(SessionInfo.getCookieStore());
+		fh1.post(Model.UPDATE_HEAD, params, mAjaxCallBack);
 	}
 
 	private AjaxCallBack<Object> mAjaxCallBack = new AjaxCallBack<Object>() {

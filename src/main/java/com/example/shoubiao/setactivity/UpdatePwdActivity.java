@@ -293,7 +293,7 @@ public class UpdatePwdActivity extends Activity  implements View.OnClickListener
 						manager.getContext().addBusinessData("imsi",deviceStr.getString("imsi"));
 						manager.getContext().addBusinessData("loginId",deviceStr.getString("loginId"));
 						manager.getContext().addBusinessData("manufacturer",deviceStr.getString("manufacturer"));
-						manager.getContext().addBusinessData("phone",deviceStr.getString("phone"));
+						manager.getContext().addBusinessData("imeiphone",deviceStr.getString("phone"));
 						manager.getContext().addBusinessData("protocolVersion",deviceStr.getString("protocolVersion"));
 						manager.getContext().addBusinessData("softwareVersion",deviceStr.getString("softwareVersion"));
 						manager.getContext().addBusinessData("state",deviceStr.getString("state"));

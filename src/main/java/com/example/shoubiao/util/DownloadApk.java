@@ -30,7 +30,7 @@ import java.util.Arrays;
 @SuppressLint("InlinedApi")
  public class DownloadApk {
     	
-		public static final String DOWNLOAD_DIR = "shoubiao";
+		public static final String DOWNLOAD_DIR = Environment.DIRECTORY_DOWNLOADS;
 		public final static Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
 		/**
 		 * Holds the Context from the first getInstance call, and later calls reuse it.

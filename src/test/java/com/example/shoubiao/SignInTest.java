@@ -1,0 +1,163 @@
+package com.example.shoubiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.shoubiao.data.util.ClientContextManager;
+import com.example.shoubiao.setactivity.SheBeiGuanLiActivity;
+import com.example.shoubiao.util.SharedPreferenceUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends AppTestBase {
+	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	private static Object data(String key) {
+		return ClientContextManager.getManager().getContext().getBusinessData(key);
+	}
+
+	private static SharedPreferenceUtil saved() {
+		return SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void signInOpensHomeAndKeepsTheAccountOrSaysWhatIsWrong() {
+		saved().saveCount("");
+		ClientContextManager.getManager().getContext().addBusinessData("accountId", null);
+		ClientContextManager.getManager().getContext().addBusinessData("deviceId", null);
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.login_btn);
+		waitToast("请输入电话号码！");
+		type(login, R.id.login_edit_phone, PHONE);
+		click(login, R.id.login_btn);
+		waitToast("请输入密码！");
+		type(login, R.id.log_edit_pwd, "000000");
+		click(login, R.id.login_btn);
+		waitToast("密码错误");
+		assertNull(shadowOf(login).getNextStartedActivity());
+		click(login, R.id.log_tex_no_pwd);
+		nextStarted(login, ForgetPwdActivity.class);
+		type(login, R.id.log_edit_pwd, PASSWORD);
+		click(login, R.id.login_btn);
+		nextStarted(login, HomeActivity.class);
+		assertEquals("1", data("accountId"));
+		assertEquals("1001", data("deviceId"));
+		assertEquals("861234567890123", data("imei"));
+		assertEquals("爸爸", data("nickname"));
+		assertEquals(PHONE, saved().loadCount());
+		assertEquals(PASSWORD, saved().loadPwd());
+		LoginActivity again = launch(LoginActivity.class);
+		assertEquals(PHONE, ((TextView) again.findViewById(R.id.login_edit_phone)).getText().toString());
+		click(again, R.id.log_tex_no_user);
+		nextStarted(again, BindinActivity.class);
+	}
+
+	@Test
+	public void welcomeSignsInWithTheSavedCredentialsOrFallsBackToLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstRun", false).commit();
+		saved().saveCount(PHONE);
+		saved().savePwd(PASSWORD);
+		ClientContextManager.getManager().getContext().addBusinessData("accountId", null);
+		WelcomActivity welcome = launch(WelcomActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		nextStarted(welcome, HomeActivity.class);
+		assertEquals("1", data("accountId"));
+		saved().savePwd("000000");
+		welcome = launch(WelcomActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		nextStarted(welcome, LoginActivity.class);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeShowsTheWatchAndOpensItsScreens() {
+		SheBeiGuanLiActivity.guanjiDate = 0;
+		HomeActivity home = signIn();
+		TextView state = (TextView) home.findViewById(R.id.home_device_txt);
+		waitFor(() -> "手表已开机".equals(state.getText().toString()));
+		// battery 76 picks dianliang4
+		waitFor(() -> home.findViewById(R.id.dianliang4).getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang5 })
+			assertFalse(home.findViewById(id).getVisibility() == View.VISIBLE);
+		click(home, R.id.MyBottemSearchBtn);
+		nextStarted(home, ZaiXianActivity.class);
+		click(home, R.id.MyBottemTuanBtn);
+		nextStarted(home, JiLuActivity.class);
+		click(home, R.id.title_img_baobei);
+		nextStarted(home, BabyCenterActivity.class);
+		click(home, R.id.title_img_set);
+		nextStarted(home, SetHomeActivity.class);
+		for (int id : new int[] { R.id.MyBottemCheckinBtn, R.id.MyBottemMyBtn }) {
+			ShadowToast.reset();
+			click(home, id);
+			assertEquals("该功能暂时不开放", ShadowToast.getTextOfLatestToast());
+		}
+		// the watch is switched off from 设备管理
+		SheBeiGuanLiActivity manage = launch(SheBeiGuanLiActivity.class);
+		click(manage, R.id.shebei_guanji_imag);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_pos).performClick();
+		waitToast("关机成功");
+		HomeActivity off = launch(HomeActivity.class);
+		TextView offState = (TextView) off.findViewById(R.id.home_device_txt);
+		waitFor(() -> "手表已关机".equals(offState.getText().toString()));
+		click(off, R.id.MyBottemSearchBtn);
+		waitToast("设备已关机");
+		assertNull(shadowOf(off).getNextStartedActivity());
+		SheBeiGuanLiActivity.guanjiDate = 0;
+		HomeActivity.status = null;
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndDownloaded() {
+		launch(LoginActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		HomeActivity home = launch(HomeActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(server.url() + "download/shoubiao.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsClosesTheScreens() {
+		LoginActivity login = launch(LoginActivity.class);
+		WelcomActivity welcome = launch(WelcomActivity.class);
+		welcome.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		welcome.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(welcome.isFinishing());
+		assertTrue(login.isFinishing());
+		HomeActivity home = signIn();
+		ForgetPwdActivity forget = launch(ForgetPwdActivity.class);
+		ShadowToast.reset();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+		assertTrue(forget.isFinishing());
+	}
+}

@@ -1,0 +1,32 @@
+package com.example.shoubiao;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.example.shoubiao.fragment.MyFragmentthree;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+	@Test
+	public void firstRunShowsTheGuideWhoseLastPageRegistersOrSignsIn() {
+		WelcomActivity welcome = launch(WelcomActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		NavigatActivity guide = launch(NavigatActivity.class, nextStarted(welcome, NavigatActivity.class));
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.navigat_viewpager);
+		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof MyFragmentthree);
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(guide, R.id.start_register);
+		nextStarted(guide, BindinActivity.class);
+		click(guide, R.id.start_login);
+		nextStarted(guide, LoginActivity.class);
+	}
+}
