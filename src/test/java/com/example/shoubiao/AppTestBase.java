@@ -60,10 +60,13 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits for the next activity that a started, checks its class and returns its intent. */
+	/** Waits for the next screen of the app that a started, checks its class and returns its intent. */
 	protected static Intent nextStarted(Activity a, Class<? extends Activity> expected) {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
+		if (i.getComponent() == null) {
+			return nextStarted(a, expected); // a camera, gallery or crop request goes to another app
+		}
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;
 	}

@@ -32,6 +32,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,7 +78,17 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/** Robolectric's ActivityThread cannot answer the SDK-sandbox check of LocalActivityManager's child launches; it is off here. */
+	private static Object flags;
+
+	@After
+	public void restoreFlags() {
+		if (flags != null) {
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		}
+	}
+
 	private static JiLuActivity launchRecords() {
+		flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
 		FakeFeatureFlagsImpl f = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		f.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", f);
@@ -244,7 +255,7 @@ public class RecordsTest extends AppTestBase {
 	public void heartRateListsTheReadingsWithTimes() {
 		signIn();
 		BabyHeartActivity heart = launch(BabyHeartActivity.class);
-		List<String> l = rows(heart, R.id.baby_heart_lv, R.id.heart_rate, R.id.heart_time);
+		List<String> l = rows(heart, R.id.baby_heart_lv, R.id.sms_content, R.id.sms_time);
 		assertEquals(5, l.size());
 		assertTrue(l.get(0), l.get(0).matches("79\\|" + day(0) + TIME));
 		assertEquals("95|" + day(-1) + " 15:00:00", l.get(3));

@@ -4,49 +4,14 @@ import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.example.shoubiao.R;
 
 /**
- * Rows of the heart-rate list: "rate" and "sendTime".
+ * Rows of the heart-rate list: "rate" and "sendTime", laid out as the message rows.
  */
-public class BabyHeartAdapter extends BaseAdapter {
-	private Context context;
-	private List<Map<String, Object>> list;
-
+public class BabyHeartAdapter extends BabySmsAdapter {
 	public BabyHeartAdapter(Context context, List<Map<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_baby_heart, parent, false);
-		}
-		Map<String, Object> map = list.get(position);
-		((TextView) convertView.findViewById(R.id.heart_rate)).setText((String) map.get("rate"));
-		((TextView) convertView.findViewById(R.id.heart_time)).setText((String) map.get("sendTime"));
-		return convertView;
+		super(context, list);
+		textKey = "rate";
+		timeKey = "sendTime";
 	}
 }

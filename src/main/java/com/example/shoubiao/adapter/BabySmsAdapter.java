@@ -18,6 +18,7 @@ import com.example.shoubiao.R;
 public class BabySmsAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> list;
+	protected String textKey = "content", timeKey = "time";
 
 	public BabySmsAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
@@ -45,8 +46,8 @@ public class BabySmsAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_baby_sms, parent, false);
 		}
 		Map<String, Object> map = list.get(position);
-		((TextView) convertView.findViewById(R.id.sms_content)).setText((String) map.get("content"));
-		((TextView) convertView.findViewById(R.id.sms_time)).setText((String) map.get("time"));
+		((TextView) convertView.findViewById(R.id.sms_content)).setText((String) map.get(textKey));
+		((TextView) convertView.findViewById(R.id.sms_time)).setText((String) map.get(timeKey));
 		return convertView;
 	}
 }
