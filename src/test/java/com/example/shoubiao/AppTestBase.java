@@ -11,7 +11,12 @@ import android.widget.EditText;
 
 import com.example.shoubiao.util.SessionInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -91,6 +96,14 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** Asks the watch server directly, as the watch or another phone would, or to see what it holds. */
+	protected static JSONObject ask(String op, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + op).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Signs in with the seeded account as a user does, and returns the HomeActivity it opens. */

@@ -21,9 +21,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.example.shoubiao.util.SharedPreferenceUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -153,13 +150,5 @@ public class LocationTest extends AppTestBase {
 
 	private static String fmt(String t) {
 		return LocalDateTime.parse(t, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-	}
-
-	/** Asks the watch server directly, as the watch or another phone would. */
-	private static JSONObject ask(String op, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + op).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

@@ -1,6 +1,5 @@
 package com.example.shoubiao;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,8 +26,6 @@ import com.example.shoubiao.setactivity.SheBeiGuanLiActivity;
 import com.example.shoubiao.setactivity.ShouBiaoSetActivity;
 import com.example.shoubiao.util.SessionInfo;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -47,14 +44,6 @@ public class WatchSettingsTest extends AppTestBase {
 	@After
 	public void unlock() {
 		SheBeiGuanLiActivity.guanjiDate = 0;
-	}
-
-	/** Asks the watch-server stand-in directly, to see what it now holds. */
-	private static JSONObject ask(String op, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + op).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
 	}
 
 	private static Object data(String key) {
