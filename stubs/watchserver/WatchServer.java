@@ -356,7 +356,8 @@ public class WatchServer {
 		case "track/findHistory.htm": {
 			JSONArray r = new JSONArray();
 			String from = String.valueOf(p.get("startDay")).replace("-", ""), to = String.valueOf(p.get("endDay")).replace("-", "");
-			for (JSONObject o : reports) {
+			for (int i = reports.size() - 1; i >= 0; i--) { // newest first, as JiLuhistoryActivity reads it
+				JSONObject o = reports.get(i);
 				String day = o.getString("sendTime").substring(0, 8);
 				if (imei && day.compareTo(from) >= 0 && day.compareTo(to) < 0)
 					r.put(o);

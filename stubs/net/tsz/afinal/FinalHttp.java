@@ -36,7 +36,7 @@ public class FinalHttp {
 	}
 
 	public <T> void post(final String url, final AjaxParams params, final AjaxCallBack<T> callBack) {
-		new Thread() {
+		new Thread("FinalHttp") {
 			public void run() {
 				Handler main = new Handler(Looper.getMainLooper());
 				try {

@@ -317,13 +317,13 @@ import org.json.JSONObject;
 
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
-						if(errorCode==2000&&errorCode1==2000){
-							getpoll();
-						}
 						Log.i(TAG, "设备信息===============" + t);
 						try {
 							JSONObject jsonObject = new JSONObject(t.toString());
 							errorCode1 = jsonObject.getInt("code");
+							if(errorCode==2000&&errorCode1==2000){
+								getpoll();
+							}
 							String errorStr = jsonObject.getString("message");
 							Log.i(TAG, "返回值" + errorStr);
 							// 判断接口返回错误码
@@ -383,6 +383,9 @@ import org.json.JSONObject;
 						try {
 							JSONObject jsonObject = new JSONObject(t.toString());
 							errorCode = jsonObject.getInt("code");
+							if(errorCode==2000&&errorCode1==2000){
+								getpoll();
+							}
 							String errorStr = jsonObject.getString("message");
 							Log.i(TAG, "返回值" + errorStr);
 							// 判断接口返回错误码

@@ -508,6 +508,8 @@ public class RegisterActivity extends BaseActivity implements
 					Log.i(TAG, "data" + dataStr.toString());
 					JSONObject deviceStr = dataStr.getJSONObject("device");
 					Log.i(TAG, "device" + deviceStr.toString());
+					clientContext.getContext().addBusinessData("nickname",
+							dataStr.getString("nickname"));
 					clientContext.getContext().addBusinessData(
 							"deviceId",
 							deviceStr.getString("id"));
@@ -614,6 +616,8 @@ public class RegisterActivity extends BaseActivity implements
 					clientContext.getContext().addBusinessData(
 							"loginId",
 							account.getString("loginId"));
+					clientContext.getContext().addBusinessData("phone",
+							account.getString("phone"));
 
 					clientContext.getContext().addBusinessData(
 							"password",

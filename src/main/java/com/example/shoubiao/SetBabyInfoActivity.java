@@ -77,8 +77,6 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_setbabyinfo);
 		SysApplication.getInstance().addActivity(this);  
 		init();
-		// Gender is read from the radio buttons once, here. user_babyinfo sends this stored value.
-		initRadioButton();
 		manager = ClientContextManager.getManager(this);
 	}
 	   @Override
@@ -368,6 +366,7 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 					params1.put("headicon", "") ;
 				}
 		
+		initRadioButton();
 		params1.put("gender",gender);
 		params1.put("height",height);
 		params1.put("weight",weight);

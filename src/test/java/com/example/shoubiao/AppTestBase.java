@@ -14,15 +14,20 @@ import com.example.shoubiao.util.SessionInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import watchserver.WatchServer;
 
@@ -44,6 +49,39 @@ public abstract class AppTestBase {
 		}
 		server.reset();
 		SessionInfo.releaseCookieStore();
+	}
+
+	/** The Homes a test opened: their status polls (a Timer) end with the test. */
+	private static final List<HomeActivity> homes = new ArrayList<>();
+
+	/** No request or poll of one test is answered in the next. */
+	@After
+	public void endRequests() {
+		for (HomeActivity h : homes) {
+			Timer t = ReflectionHelpers.getField(h, "timer");
+			if (t != null)
+				t.cancel();
+		}
+		homes.clear();
+		settle();
+	}
+
+	/** Waits until every request the app sent is answered and its answer handled, as a user waits for a screen. */
+	protected static void settle() {
+		waitFor(() -> {
+			if (requesting())
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			return !requesting();
+		});
+	}
+
+	/** Whether a request of the app's HTTP client (FinalHttp, one thread a request) is still under way. */
+	private static boolean requesting() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ("FinalHttp".equals(t.getName()))
+				return true;
+		return false;
 	}
 
 	/** Runs the main looper until cond holds: the app's HTTP answers arrive from other threads. */
@@ -76,12 +114,17 @@ public abstract class AppTestBase {
 		return i;
 	}
 
+	/** Opens the screen and waits for the answers to the requests it sent as it opened. */
 	protected static <T extends Activity> T launch(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		if (a instanceof HomeActivity)
+			homes.add((HomeActivity) a);
+		settle();
+		return a;
 	}
 
 	protected static <T extends Activity> T launch(Class<T> c) {
-		return Robolectric.buildActivity(c).setup().get();
+		return launch(c, null);
 	}
 
 	/** Waits for a toast with this text. */

@@ -163,8 +163,8 @@ public class RecordsTest extends AppTestBase {
 		TextView date = (TextView) his.findViewById(R.id.history_date);
 		LatLng noon = new LatLng(39.9118, 116.4006);
 		waitFor(() -> map.getOverlays().size() == 6);
-		// a line, the start and end labels and a marker per report
-		assertEquals(List.of(new LatLng(39.9087, 116.3975), noon, new LatLng(39.9152, 116.4039)), markers(map));
+		// the end and start labels, a line and a marker per report, newest first
+		assertEquals(List.of(new LatLng(39.9152, 116.4039), noon, new LatLng(39.9087, 116.3975)), markers(map));
 		assertEquals(day(0), date.getText().toString());
 		map.getOnMarkerClickListener().onMarkerClick((Marker) map.getOverlays().get(4));
 		assertEquals(View.VISIBLE, his.findViewById(R.id.his_show_rel).getVisibility());

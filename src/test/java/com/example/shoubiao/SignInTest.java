@@ -2,6 +2,7 @@ package com.example.shoubiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.shoubiao.data.util.ClientContextManager;
+import com.example.shoubiao.info.Device;
+import com.example.shoubiao.util.MyJson;
 import com.example.shoubiao.setactivity.SheBeiGuanLiActivity;
 import com.example.shoubiao.util.SharedPreferenceUtil;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SignInTest extends AppTestBase {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -71,6 +76,14 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void theDeviceParserReadsEveryFieldOfTheServersDevice() throws Exception {
+		JSONObject device = ask("account/login.htm", "loginId=" + PHONE + "&password=" + PASSWORD).getJSONObject("data").getJSONObject("device");
+		Device d = new MyJson().getDeciveList("[" + device + "]");
+		assertEquals("儿童手表", ReflectionHelpers.getField(d, "categroy"));
+		assertEquals(device.getString("weight"), ReflectionHelpers.getField(d, "weight")); // the last field it reads
+	}
+
+	@Test
 	public void welcomeSignsInWithTheSavedCredentialsOrFallsBackToLogin() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirstRun", false).commit();
@@ -93,7 +106,8 @@ public class SignInTest extends AppTestBase {
 		SheBeiGuanLiActivity.guanjiDate = 0;
 		HomeActivity home = signIn();
 		TextView state = (TextView) home.findViewById(R.id.home_device_txt);
-		waitFor(() -> "手表已开机".equals(state.getText().toString()));
+		assertEquals("手表已开机", state.getText().toString());
+		assertNotNull("the Home that sign-in opens polls the status", ReflectionHelpers.getField(home, "timer"));
 		// battery 76 picks dianliang4
 		waitFor(() -> home.findViewById(R.id.dianliang4).getVisibility() == View.VISIBLE);
 		for (int id : new int[] { R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang5 })

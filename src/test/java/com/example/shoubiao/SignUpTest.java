@@ -132,6 +132,10 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("3", data().getBusinessData("accountId"));
 		assertEquals("1001", data().getBusinessData("deviceId"));
 		assertEquals("13911112222", data().getBusinessData("imeiphone"));
+		assertEquals("13700000000", data().getBusinessData("phone"));
+		CallActivity call = launch(CallActivity.class);
+		click(call, R.id.call_danxiang_btn);
+		waitToast("发送成功，手表将回拨您的电话");
 	}
 
 	@Test
@@ -212,12 +216,14 @@ public class SignUpTest extends AppTestBase {
 		Bitmap round = ((BitmapDrawable) ((ImageView) b.findViewById(R.id.set_info_touxiang_imag)).getDrawable()).getBitmap();
 		assertEquals(160, round.getWidth());
 
+		click(b, R.id.radioBtn_women);
 		click(b, R.id.set_info_button1);
 		nextStarted(b, HomeActivity.class);
 		JSONObject watch = ReflectionHelpers.getField(server, "watch");
 		assertEquals("8", watch.getString("age"));
 		assertEquals("130", watch.getString("height"));
 		assertEquals("26", watch.getString("weight"));
+		assertEquals("女", watch.getString("gender"));
 		assertEquals(Base64.getEncoder().encodeToString(png), ReflectionHelpers.getField(server, "babyIcon"));
 	}
 

@@ -3,7 +3,7 @@ package com.example.shoubiao;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,13 +13,16 @@ import com.example.shoubiao.fragment.MyFragmentthree;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
 	@Test
 	public void firstRunShowsTheGuideWhoseLastPageRegistersOrSignsIn() {
 		WelcomActivity welcome = launch(WelcomActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		NavigatActivity guide = launch(NavigatActivity.class, nextStarted(welcome, NavigatActivity.class));
+		ActivityController<NavigatActivity> c = Robolectric.buildActivity(NavigatActivity.class, nextStarted(welcome, NavigatActivity.class)).setup();
+		NavigatActivity guide = c.get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.navigat_viewpager);
 		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof MyFragmentthree);
 		pager.setCurrentItem(1);
@@ -28,5 +31,7 @@ public class StartTest extends AppTestBase {
 		nextStarted(guide, BindinActivity.class);
 		click(guide, R.id.start_login);
 		nextStarted(guide, LoginActivity.class);
+		// the screen it opened covers the guide: Android stops it and saves its state
+		c.pause().stop().saveInstanceState(new Bundle());
 	}
 }

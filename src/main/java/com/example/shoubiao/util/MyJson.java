@@ -20,7 +20,7 @@ public class MyJson {
 				info.setId(job.getString("id"));
 				info.setAge(job.getString("age"));
 				info.setAvailableDate(job.getString("availableDate"));
-				info.setCategroy(job.getString("categroy"));
+				info.setCategroy(job.getString("category"));
 				info.setCreatedBy(job.getString("createdBy"));
 				info.setCreatedDate(job.getString("createdDate"));
 				info.setDeleteFlag(job.getString("deleteFlag"));
