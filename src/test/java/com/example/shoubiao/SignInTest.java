@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +104,18 @@ public class SignInTest extends AppTestBase {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Touches the screen at the middle of the view, as a finger does. */
+	private static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void homeShowsTheWatchAndOpensItsScreens() {
 		SheBeiGuanLiActivity.guanjiDate = 0;
@@ -112,17 +127,20 @@ public class SignInTest extends AppTestBase {
 		waitFor(() -> home.findViewById(R.id.dianliang4).getVisibility() == View.VISIBLE);
 		for (int id : new int[] { R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang5 })
 			assertFalse(home.findViewById(id).getVisibility() == View.VISIBLE);
-		click(home, R.id.MyBottemSearchBtn);
-		nextStarted(home, ZaiXianActivity.class);
-		click(home, R.id.MyBottemTuanBtn);
+		// a tap on a bottom row's word or image is a tap on the row
+		for (int id : new int[] { R.id.MyBottemSearchTxt, R.id.MyBottemSearchImg }) {
+			tap(home, id);
+			nextStarted(home, ZaiXianActivity.class);
+		}
+		tap(home, R.id.MyBottemTuanTxt);
 		nextStarted(home, JiLuActivity.class);
 		click(home, R.id.title_img_baobei);
 		nextStarted(home, BabyCenterActivity.class);
 		click(home, R.id.title_img_set);
 		nextStarted(home, SetHomeActivity.class);
-		for (int id : new int[] { R.id.MyBottemCheckinBtn, R.id.MyBottemMyBtn }) {
+		for (int id : new int[] { R.id.MyBottemCheckinTxt, R.id.MyBottemMyTxt }) {
 			ShadowToast.reset();
-			click(home, id);
+			tap(home, id);
 			assertEquals("该功能暂时不开放", ShadowToast.getTextOfLatestToast());
 		}
 		// the watch is switched off from 设备管理
