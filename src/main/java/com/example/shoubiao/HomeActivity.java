@@ -391,6 +391,7 @@ import org.json.JSONObject;
 							// 判断接口返回错误码
 							if (errorCode == 2000) {
 			int data = Integer.parseInt(jsonObject.getString("data"));
+			for (ImageView dl : new ImageView[] { dl0, dl1, dl2, dl3, dl4, dl5 }) dl.setVisibility(View.INVISIBLE);
 			if(data<0){
 				dl0.setVisibility(View.VISIBLE);
 			}else if(data>0&&data<=20){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,7 +119,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsTheWatchAndOpensItsScreens() {
+	public void homeShowsTheWatchAndOpensItsScreens() throws Exception {
 		SheBeiGuanLiActivity.guanjiDate = 0;
 		HomeActivity home = signIn();
 		TextView state = (TextView) home.findViewById(R.id.home_device_txt);
@@ -127,6 +129,17 @@ public class SignInTest extends AppTestBase {
 		waitFor(() -> home.findViewById(R.id.dianliang4).getVisibility() == View.VISIBLE);
 		for (int id : new int[] { R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang5 })
 			assertFalse(home.findViewById(id).getVisibility() == View.VISIBLE);
+		// the watch runs down to 35: back on Home, only dianliang2 shows
+		((JSONObject) ReflectionHelpers.getField(server, "watch")).put("battery", "35");
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(home);
+		in.callActivityOnStop(home);
+		in.callActivityOnRestart(home);
+		in.callActivityOnStart(home);
+		in.callActivityOnResume(home);
+		settle();
+		for (int id : new int[] { R.id.dianliang0, R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang4, R.id.dianliang5 })
+			assertEquals(id == R.id.dianliang2, home.findViewById(id).getVisibility() == View.VISIBLE);
 		// a tap on a bottom row's word or image is a tap on the row
 		for (int id : new int[] { R.id.MyBottemSearchTxt, R.id.MyBottemSearchImg }) {
 			tap(home, id);
