@@ -9,13 +9,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.example.shoubiao.model.Model;
 import com.example.shoubiao.util.SessionInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +55,53 @@ public abstract class AppTestBase {
 		}
 		server.reset();
 		SessionInfo.releaseCookieStore();
+		Model.HTTPURL = server.url();
+		replies.clear();
+	}
+
+	/** Answers that stand in for the server's on some paths: path to {status, body}; the rest go on to it. */
+	private static final Map<String, Object[]> replies = new HashMap<>();
+	private static HttpServer front;
+
+	/**
+	 * Until the test ends, the app's requests to this path (a Model path) get this HTTP status and body,
+	 * as a failing or odd server answers; every other path still reaches the stand-in. A status of 0 drops
+	 * the connection unanswered, as when the network is lost.
+	 */
+	protected static void reply(String op, int status, String body) throws Exception {
+		if (front == null) {
+			front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			front.createContext("/", x -> {
+				String op1 = x.getRequestURI().getPath().replaceFirst("^/integration/", "");
+				Object[] r = replies.get(op1);
+				byte[] in = x.getRequestBody().readAllBytes(), out;
+				int code;
+				if (r == null) {
+					HttpURLConnection c = (HttpURLConnection) new URL(server.url() + op1).openConnection();
+					c.setDoOutput(true);
+					for (String h : new String[] { "Content-Type", "Cookie" })
+						if (x.getRequestHeaders().getFirst(h) != null)
+							c.setRequestProperty(h, x.getRequestHeaders().getFirst(h));
+					c.getOutputStream().write(in);
+					code = c.getResponseCode();
+					out = (code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+					if (c.getHeaderFields().get("Set-Cookie") != null)
+						x.getResponseHeaders().put("Set-Cookie", c.getHeaderFields().get("Set-Cookie"));
+				} else if ((int) r[0] == 0) {
+					x.close();
+					return;
+				} else {
+					code = (int) r[0];
+					out = ((String) r[1]).getBytes(StandardCharsets.UTF_8);
+				}
+				x.sendResponseHeaders(code, out.length);
+				x.getResponseBody().write(out);
+				x.close();
+			});
+			front.start();
+		}
+		replies.put(op, new Object[] { status, body });
+		Model.HTTPURL = "http://127.0.0.1:" + front.getAddress().getPort() + "/integration/";
 	}
 
 	/** The Homes a test opened: their status polls (a Timer) end with the test. */
