@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.shoubiao.data.util.ClientContextManager;
+import com.example.shoubiao.model.Model;
 import com.example.shoubiao.setactivity.*;
 import com.example.shoubiao.util.SharedPreferenceUtil;
 
@@ -139,7 +140,10 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void phoneRefusedEmptyAndSaved() throws Exception {
 		signIn();
+		ClientContextManager.getManager().getContext().addBusinessData("phone", null); // no number stored: the field only prompts
 		UpdatePhoneActivity a = launch(UpdatePhoneActivity.class);
+		click(a, R.id.updade_p_fix);
+		assertEquals("请输入电话号码！", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.update_edit_phone, "");
 		click(a, R.id.updade_p_fix);
 		assertEquals("请输入电话号码！", ShadowToast.getTextOfLatestToast());
@@ -227,6 +231,27 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13700000013", text(lv, 1, R.id.show_item_name));
 		click(f, R.id.family_layout_add);
 		nextStarted(f, AddFamilyActivity.class);
+	}
+
+	@Test
+	public void familyRowsKeepTheirIdsWhenAReloadFails() throws Exception {
+		String me = "{\"accountId\":\"1\",\"phone\":\"13800000000\",\"nickname\":\"爸爸\"}",
+				mum = "{\"accountId\":\"2\",\"phone\":\"13800000001\",\"nickname\":\"妈妈\"}";
+		reply(Model.SHOW, 200, "{\"code\":2000,\"message\":\"成功\",\"data\":[" + me + "," + mum + "]}");
+		signIn();
+		FamilySetActivity f = launch(FamilySetActivity.class);
+		reply(Model.SHOW, 200, "{\"code\":5000,\"message\":\"失败\",\"data\":[" + mum + "," + me + "]}");
+		click(f, R.id.family_layout_add);
+		shadowOf(f).receiveResult(nextStarted(f, AddFamilyActivity.class), Activity.RESULT_CANCELED, null);
+		settle();
+		ListView lv = f.findViewById(R.id.show_list);
+		assertEquals("妈妈", text(lv, 1, R.id.show_item_nickname));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_pos).performClick();
+		waitToast("删除成功");
+		JSONArray left = ask(Model.SHOW, "deviceId=1001").getJSONArray("data");
+		assertEquals(1, left.length());
+		assertEquals("1", left.getJSONObject(0).getString("accountId"));
 	}
 
 	/** Taps HeadDialog's item (0 camera, 1 gallery), answers it, then plays the crop, which writes data. */

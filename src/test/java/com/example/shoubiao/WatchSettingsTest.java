@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.example.shoubiao.data.util.ClientContextManager;
+import com.example.shoubiao.model.Model;
 import com.example.shoubiao.setactivity.AboutMeActivty;
 import com.example.shoubiao.setactivity.OffLineMapActivity;
 import com.example.shoubiao.setactivity.RechargeActivity;
@@ -95,6 +97,23 @@ public class WatchSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTapSendsTheOtherSwitchAsShownAndPowerSaveLeavesTheFallOffFlag() throws Exception {
+		signIn();
+		click(launch(ShouBiaoSetActivity.class), R.id.rl_switch_notification); // fall-off off, in this process
+		settle();
+		ask("device/saveConfiguration.htm", "deviceId=1001&falloffConfig=1&powerConfig=1"); // from another phone
+		signIn();
+		ShouBiaoSetActivity set = launch(ShouBiaoSetActivity.class);
+		assertEquals(View.VISIBLE, shown(set, R.id.iv_switch_open_notification));
+		click(set, R.id.shengdianmoshi_rlt);
+		settle();
+		assertTrue(EMChatManager.getInstance().getChatOptions().getNotificationEnable());
+		JSONObject device = ask("account/login.htm", LOGIN).getJSONObject("data").getJSONObject("device");
+		assertEquals("1", device.getString("falloff"));
+		assertEquals("0", device.getString("powersave"));
+	}
+
+	@Test
 	public void addingASafeAreaListsTheAreasAndTheChosenOneIsEdited() throws Exception {
 		signIn();
 		for (String k : new String[] { "fenceSid", "fenceName", "latitude", "longitude", "radius" })
@@ -155,6 +174,17 @@ public class WatchSettingsTest extends AppTestBase {
 		click(dev, R.id.shebei_guanji_imag);
 		confirm("是否确定关机");
 		waitToast("关机失败");
+	}
+
+	@Test
+	public void aLostPollHidesTheSpinnerAndSaysSo() throws Exception {
+		signIn();
+		reply(Model.POLLSHUTDOWN, 0, "");
+		SheBeiGuanLiActivity dev = launch(SheBeiGuanLiActivity.class);
+		click(dev, R.id.shebei_guanji_imag);
+		confirm("是否确定关机");
+		waitToast("网络异常");
+		assertEquals(View.GONE, shown(dev, R.id.progressbar_g));
 	}
 
 	@Test

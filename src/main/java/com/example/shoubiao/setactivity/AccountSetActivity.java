@@ -182,7 +182,7 @@ public class AccountSetActivity extends Activity implements AdapterView.OnItemCl
 			switch (requestCode) {
 			case PHOTO_REQUEST_TAKEPHOTO:
 				startPhotoZoom(
-						Uri.fromFile(new File("/sdcard/fanxin/", imageName)),
+						Uri.fromFile(new File(mPath, imageName)),
 						160);
 				break;
 			case PHOTO_REQUEST_GALLERY:
@@ -200,6 +200,9 @@ public class AccountSetActivity extends Activity implements AdapterView.OnItemCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "更新失败",
+							Toast.LENGTH_SHORT).show();
+					break;
 				}
 				updateHeadIcon();
 				break;
@@ -221,11 +224,9 @@ public class AccountSetActivity extends Activity implements AdapterView.OnItemCl
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", false);
 		if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
-			uri = Uri.fromFile(new File("/sdcard/fanxin" + File.separator
-					+ imageName2));
+			uri = Uri.fromFile(new File(mPath + imageName2));
 		} else {
-			uri = Uri.fromFile(new File("/sdcard/fanxin" + File.separator
-					+ imageName));
+			uri = Uri.fromFile(new File(mPath + imageName));
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());

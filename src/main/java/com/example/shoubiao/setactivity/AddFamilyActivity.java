@@ -261,9 +261,9 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", false);
 		if (mSelectPicType == 1) {
-			mUri = Uri.fromFile(new File("/sdcard/fanxin/", imageName2));
+			mUri = Uri.fromFile(new File(mPath, imageName2));
 		} else {
-			mUri = Uri.fromFile(new File("/sdcard/fanxin/", imageName));
+			mUri = Uri.fromFile(new File(mPath, imageName));
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -278,12 +278,12 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Returns 1 on a mismatch, 2 when empty, 3 when shorter than 6 characters and 0 when valid. A
-	 * mismatch is reported before emptiness. The untrimmed text is checked here, while addCount
-	 * sends the trimmed password.
+	 * mismatch is reported before emptiness. The trimmed text is checked here, as addCount sends
+	 * the trimmed password.
 	 */
 	private int checkPassword() {
-		String keys1 = pwd.getText().toString();
-		String keys2 = fixpwd.getText().toString();
+		String keys1 = pwd.getText().toString().trim();
+		String keys2 = fixpwd.getText().toString().trim();
 		if (!keys1.equals(keys2)) {
 			return 1;
 		} else if (TextUtils.isEmpty(keys1)) {
@@ -319,9 +319,9 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void addCount() {
 		AjaxParams params = new AjaxParams();
-		if (TextUtils.isEmpty(name.getText())) {
+		if (TextUtils.isEmpty(name.getText().toString().trim())) {
 			toast("昵称不能为空");
-		} else if (TextUtils.isEmpty(phone.getText())) {
+		} else if (TextUtils.isEmpty(phone.getText().toString().trim())) {
 			toast("手机号不能为空");
 		} else if (checkPassword() == 1) {
 			Toast.makeText(AddFamilyActivity.this, "两次输入的密码不一致，请确认！",

@@ -70,8 +70,8 @@ public class FamilySetActivity extends Activity implements View.OnClickListener,
 	private final int REQUEST_CODE = 123;
 	private String SHOW_URL = Model.HTTPURL + Model.SHOW;
 	/**
-	 * This is the raw array from the last response. getaccountId indexes it by list position, so
-	 * its order must match the rows shown by the adapter.
+	 * This is the raw array from the last code 2000 response. getaccountId indexes it by list
+	 * position, so its order must match the rows shown by the adapter.
 	 */
 	JSONArray data;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -317,10 +317,11 @@ public class FamilySetActivity extends Activity implements View.OnClickListener,
 				errorCode = object.getInt("code");     // 获取返回信息
 				errorStr = object.getString("message");
 				// getJSONArray throws when "data" is absent, so such a reply changes nothing even
-				// with code 2000. data is assigned before the code is checked.
-				data = object.getJSONArray("data");
+				// with code 2000. data is replaced only on code 2000, with the rows it shows.
+				JSONArray rows = object.getJSONArray("data");
 				switch (errorCode) {
 				case 2000:
+					data = rows;
 					List<Map<String, Object>> list = getdata(data);
 					if (adapter != null) {
 						adapter.replace(list);

@@ -275,9 +275,9 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 		intent.putExtra("return-data", false);
 		// The output name has to match the file read back under PHOTO_REQUEST_CUT.
 		if (mSelectPicType == 1) {
-			mUri = Uri.fromFile(new File("/sdcard/fanxin/", imageName2));
+			mUri = Uri.fromFile(new File(mPath, imageName2));
 		} else {
-			mUri = Uri.fromFile(new File("/sdcard/fanxin/", imageName));
+			mUri = Uri.fromFile(new File(mPath, imageName));
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -292,8 +292,8 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 
 	// 密码判断方法
 	private int checkPassword() {
-		String p1 = pwd.getText().toString();
-		String p2 = fixpwd.getText().toString();
+		String p1 = pwd.getText().toString().trim();
+		String p2 = fixpwd.getText().toString().trim();
 		if (!p1.equals(p2)) {
 			return 1;
 		} else if (TextUtils.isEmpty(p1)) {
@@ -359,9 +359,9 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 	private void addCount() {
 		AjaxParams params = new AjaxParams();
 		// Checks run in order (nickname, phone, password) and only the first failure is shown.
-		if (TextUtils.isEmpty(name.getText())) {
+		if (TextUtils.isEmpty(name.getText().toString().trim())) {
 			toast("昵称不能为空");
-		} else if (TextUtils.isEmpty(phone.getText())) {
+		} else if (TextUtils.isEmpty(phone.getText().toString().trim())) {
 			toast("手机号不能为空");
 		} else {
 			int checkPassword = checkPassword();

@@ -65,12 +65,12 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 	private String deviceId;
 	private String deviceId2;
 	/**
-	 * Counts the poll requests sent by this screen instance. Nothing here resets it.
+	 * Counts the poll requests sent by this screen instance. Each accepted shutdown resets it.
 	 */
 	private int pollingCouter = 0;
 	/**
 	 * Static, so the 3-minute lock lasts for the life of the process, not just this screen. A
-	 * value of 0 means no shutdown has been sent yet.
+	 * value of 0 means no shutdown has been sent yet, or the last one failed.
 	 */
 	public static long guanjiDate = 0;
 	private String UN_BIND = Model.HTTPURL + Model.UNBIND;
@@ -96,8 +96,9 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The poll callback checks this field for null, so clearing it stops further polls from
-		// being scheduled after the screen closes.
+		// The queued poll is dropped and the poll callback checks this field for null, so clearing
+		// it stops further polls from being scheduled after the screen closes.
+		handle.removeMessages(0);
 		handle = null;
 	}
 
@@ -176,7 +177,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 									device_guanli();
 									// Set only after device_guanli returns without throwing, so it
 									// marks when the request was queued, not when the server
-									// answered. A 5000 reply still starts the 3-minute wait.
+									// answered. A failure or 5000 reply clears it again.
 									guanjiDate = System.currentTimeMillis();
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -257,7 +258,8 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 	private void device_guanli() throws JSONException,
 			UnsupportedEncodingException {
 		// Posts the shutdown request with the session cookies. Code 2000 shows progress and starts
-		// polling, and 5000 shows only a toast. Other codes and network failures give no feedback.
+		// polling, and 5000 shows only a toast. Other codes and network failures give no feedback;
+		// a failure or 5000 lifts the 3-minute lock.
 		params1 = new AjaxParams();
 		deviceId = (String) manager.getContext().getBusinessData("deviceId");
 		Log.i(TAG, "SHEBEI_SHUTDOWN=============" + deviceId);
@@ -269,6 +271,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				guanjiDate = 0;
 			}
 
 			@Override
@@ -286,8 +289,10 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 						mProgressBar.setVisibility(View.VISIBLE);
 						Toast.makeText(getApplicationContext(), "准备关机", 0)
 								.show();
+						pollingCouter = 0;
 						poll_shutdown();
 					} else if (errorCode == 5000) {
+						guanjiDate = 0;
 						Toast.makeText(getApplicationContext(), "关机失败", 0).show();
 					}
 				} catch (JSONException e) {
@@ -322,6 +327,8 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
 			}
 
 			@Override
@@ -351,6 +358,8 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressBar.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
 				}
 			}
 		});

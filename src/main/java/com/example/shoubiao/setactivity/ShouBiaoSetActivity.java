@@ -61,8 +61,8 @@ public class ShouBiaoSetActivity extends Activity implements OnClickListener {
 	private String TUOLUO_URL = Model.HTTPURL + Model.TUOLUO;
 
 	/**
-	 * Static, so a value chosen on an earlier visit in this process is reused. A config never
-	 * tapped since the process started stays null.
+	 * Static. Each visit starts them from the stored values the switches show, when both are
+	 * stored; a tap then sets its own.
 	 */
 	private static String falloffConfig;
 	private static String powerConfig;
@@ -134,6 +134,8 @@ public class ShouBiaoSetActivity extends Activity implements OnClickListener {
 		// Both values must be present. If either is missing, neither switch is updated and only a
 		// toast is shown. Values other than 0 and 1 leave the switches as they were.
 		if (falloff != null && powersave != null) {
+			falloffConfig = falloff;
+			powerConfig = powersave;
 			if (falloff.equals("0")) {
 				iv_switch_open_notification.setVisibility(View.INVISIBLE);
 				iv_switch_close_notification.setVisibility(View.VISIBLE);
@@ -173,16 +175,16 @@ public class ShouBiaoSetActivity extends Activity implements OnClickListener {
 				shengdian_kai.setVisibility(View.INVISIBLE);
 				shengdian_guan.setVisibility(View.VISIBLE);
 				powerConfig = "0";
-				// The power-save and fall-off switches both write the same chat notification flag,
-				// so whichever was tapped last decides it.
-				chatOptions.setNotificationEnable(false);
+				// The chat notification flag follows the fall-off switch, so power-save sets it to
+				// what the fall-off icon shows.
+				chatOptions.setNotificationEnable(iv_switch_open_notification.getVisibility() == View.VISIBLE);
 				// 设置新的chatOptions
 				EMChatManager.getInstance().setChatOptions(chatOptions);
 			} else {
 				shengdian_kai.setVisibility(View.VISIBLE);
 				shengdian_guan.setVisibility(View.INVISIBLE);
 				powerConfig = "1";// 开启
-				chatOptions.setNotificationEnable(true);
+				chatOptions.setNotificationEnable(iv_switch_open_notification.getVisibility() == View.VISIBLE);
 				// 设置新的chatOptions
 				EMChatManager.getInstance().setChatOptions(chatOptions);
 			}

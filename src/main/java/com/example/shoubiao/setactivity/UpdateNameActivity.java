@@ -98,9 +98,8 @@ public class UpdateNameActivity extends Activity implements
 	}
 
 	private void sethint() {
-		// When no nickname is stored, the fallback word is set as real text, not as a hint. It
-		// therefore counts as input and passes the empty check in onClick unless the user clears
-		// it.
+		// When no nickname is stored, the fallback word is set as a hint, not as text, so an
+		// untouched field stays empty and the empty check in onClick refuses it.
 		value = (String) manager.getContext().getBusinessData("nickname");
 		if (null != value && !value.equals("")) {
 			name.setText(value);
@@ -112,11 +111,11 @@ public class UpdateNameActivity extends Activity implements
 			Selection.setSelection(spanText, value.length());
 		} else {
 			value = "昵称";
-			name.setText(value);
+			name.setHint(value);
 			// 光标移动到后面
 			CharSequence text = name.getText();
 			Spannable spanText = (Spannable) text;
-			Selection.setSelection(spanText, value.length());
+			Selection.setSelection(spanText, text.length());
 		}
 	}
 
@@ -127,7 +126,7 @@ public class UpdateNameActivity extends Activity implements
 			finish();
 			break;
 		case R.id.updade_fix:
-			if (TextUtils.isEmpty(name.getText().toString())) {
+			if (TextUtils.isEmpty(name.getText().toString().trim())) {
 				Toast.makeText(this, "昵称不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				try {

@@ -104,15 +104,14 @@ public class UpdatePhoneActivity extends Activity implements
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, value.length());
 		} else {
-			// The fallback prompt is set as real text, not as a hint. It is not empty, so it
-			// passes the empty check in update_phone and is sent as the number unless the user
-			// clears it.
+			// The fallback prompt is set as a hint, not as text, so an untouched field stays empty
+			// and update_phone refuses it.
 			value = "请输入电话号码";
-			phone1.setText(value);
+			phone1.setHint(value);
 			// 光标移动到后面
 			CharSequence text = phone1.getText();
 			Spannable spanText = (Spannable) text;
-			Selection.setSelection(spanText, value.length());
+			Selection.setSelection(spanText, text.length());
 		}
 	}
 
@@ -142,8 +141,8 @@ public class UpdatePhoneActivity extends Activity implements
 	private void update_phone() throws JSONException,
 			UnsupportedEncodingException {
 		params1 = new AjaxParams();
-		// The check runs on the untrimmed text, while the value actually sent is trimmed.
-		if (TextUtils.isEmpty(phone1.getText().toString())) {
+		// The check runs on the trimmed text, the value actually sent.
+		if (TextUtils.isEmpty(phone1.getText().toString().trim())) {
 			Toast.makeText(this, "请输入电话号码！", Toast.LENGTH_LONG).show();
 		} else {
 			phone = phone1.getText().toString().trim();

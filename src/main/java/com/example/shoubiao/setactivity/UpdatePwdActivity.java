@@ -148,8 +148,8 @@ public class UpdatePwdActivity extends Activity  implements View.OnClickListener
 	 * */
 	private int checkPassword() {
 
-		String pwd1 = newpwd.getText().toString();
-		String pwd2 = fixpwd.getText().toString();
+		String pwd1 = newpwd.getText().toString().trim();
+		String pwd2 = fixpwd.getText().toString().trim();
 		if (!pwd1.equals(pwd2)) {
 			// 代表密码不一致
 			return 1;
