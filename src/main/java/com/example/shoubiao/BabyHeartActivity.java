@@ -120,6 +120,8 @@ public class BabyHeartActivity extends Activity implements OnClickListener{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				mProgressBar.setVisibility(View.INVISIBLE);
+				Toast.makeText(getApplicationContext(), "发送失败", 2000).show();
 			}
 
 			@Override
@@ -137,8 +139,8 @@ public class BabyHeartActivity extends Activity implements OnClickListener{
 					Log.i(TAG, "返回值" + errorStr);
 					
 					// The list is built and shown before the code is checked. A missing or
-					// non-array "data" throws and skips the adapter.
-					jsonArray=(JSONArray) jsonObject.get("data");
+					// non-array "data" gives an empty list.
+					jsonArray=jsonObject.optJSONArray("data");
 				
 					List<Map<String, Object>> list=getdata(jsonArray);
 					Log.i(TAG, "解析data=============="+list);

@@ -100,13 +100,15 @@ public class BabyPlanActivity extends FragmentActivity implements
 	private Date mdate;// 当前显示的日期
 	Date mdate2;// 天增加
 	/**
-	 * Only code 2000 hides the progress bar and redraws the chart. Code 5000 shows a toast, and
-	 * any other code or a failure leaves the screen unchanged.
+	 * Only code 2000 redraws the chart. Code 5000 and a failure show a toast, and any other code
+	 * leaves the screen unchanged.
 	 */
 	private AjaxCallBack<Object> majaxCallBack = new AjaxCallBack<Object>() {
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			mProgressBar.setVisibility(View.INVISIBLE);
+			getTaost("请连接网络");
 		}
 
 		@Override
@@ -150,8 +152,8 @@ public class BabyPlanActivity extends FragmentActivity implements
 		// never holds two charts.
 		if(ssvv==null){
 			ssvv = new ShiView(context,te, time);
-			// Arguments are (width, height). On a 1080x1920 screen this gives 960 x 1080.
-			ActionBar.LayoutParams lpp=new ActionBar.LayoutParams(mheigh,mwidth*9 );
+			// Arguments are (width, height). On a 1080x1920 screen this gives 1080 x 960.
+			ActionBar.LayoutParams lpp=new ActionBar.LayoutParams(mwidth*9,mheigh );
 			ssvv.setLayoutParams(lpp);
 			ssvv.refreshDrawableState();
 			lay.addView(ssvv);

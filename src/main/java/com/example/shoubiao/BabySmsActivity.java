@@ -116,7 +116,8 @@ public class BabySmsActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				
+				mProgressBar.setVisibility(4);
+				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
 			}
 
 			@Override
@@ -131,9 +132,8 @@ public class BabySmsActivity extends Activity implements View.OnClickListener {
 					int errorCode = jsonObject.getInt("code");
 					String errorStr = jsonObject.getString("message");
 					 // The list is built and shown before the code is checked, so it is also shown
-					 // when the code is 5000. If "data" is missing, a JSONException skips the list
-					 // entirely.
-					 JSONArray jsonArray = (JSONArray) jsonObject.get("data");
+					 // when the code is 5000. If "data" is missing or no array, the list is empty.
+					 JSONArray jsonArray = jsonObject.optJSONArray("data");
 					 List<Map<String,Object>> list=getdata(jsonArray);
 					Log.i(TAG, "数据------" + list);
 					 adapter = new BabySmsAdapter(context, list);

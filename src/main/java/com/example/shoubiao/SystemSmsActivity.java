@@ -108,12 +108,13 @@ public class SystemSmsActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg){
 				super.onFailure(t, errorNo, strMsg);
+				mProgressBar.setVisibility(View.INVISIBLE);
+				Toast.makeText(SystemSmsActivity.this.getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
-				// The progress bar is hidden only on a successful reply. After a failure it stays
-				// visible.
+				// Hidden on any reply; onFailure hides it too.
 				mProgressBar.setVisibility(View.INVISIBLE);
 
 				super.onSuccess(t);
@@ -123,9 +124,9 @@ public class SystemSmsActivity extends Activity implements View.OnClickListener 
 					JSONObject jsonObject = new JSONObject(t.toString());
 					int errorCode = jsonObject.getInt("code");
 					String errorStr = jsonObject.getString("message");
-					// "data" must be a JSON array. The list is built and shown before the code is
-					// checked, so a 5000 reply still displays whatever entries it carries.
-					jsonArray = (JSONArray) jsonObject.get("data");
+					// A missing or non-array "data" gives an empty list. The list is built and shown before
+					// the code is checked, so a 5000 reply still displays whatever entries it carries.
+					jsonArray = jsonObject.optJSONArray("data");
 					list = getdata(jsonArray);
 		            adapter = new BabySmsAdapter(mContext ,list);
 		            systemlv.setAdapter(adapter);

@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -25,6 +27,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.example.shoubiao.data.util.ClientContextManager;
 import com.example.shoubiao.jibu.view.ShiView;
+import com.example.shoubiao.model.Model;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -34,6 +37,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RecordsTest extends AppTestBase {
@@ -143,6 +148,13 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(2, l.size());
 		assertTrue(l.get(0), l.get(0).matches("宝贝已到达学校\\|" + day(0) + TIME));
 		assertEquals("宝贝已离开学校|" + day(-1) + " 17:05:00", l.get(1));
+	}
+
+	@Test
+	public void babyMessagesTellWhenTheyCannotBeFetched() throws Exception {
+		reply(Model.SYS_MSG, 0, "");
+		launch(BabySmsActivity.class);
+		waitToast("发送失败");
 	}
 
 	private static List<LatLng> markers(BaiduMap map) {
@@ -260,5 +272,23 @@ public class RecordsTest extends AppTestBase {
 		assertTrue(l.get(0), l.get(0).matches("79\\|" + day(0) + TIME));
 		assertEquals("95|" + day(-1) + " 15:00:00", l.get(3));
 		assertEquals("86|" + day(-1) + " 09:00:00", l.get(4));
+	}
+
+	@Test
+	public void heartRateTellsWhenItCannotBeFetched() throws Exception {
+		reply(Model.BABYHEART, 0, "");
+		launch(BabyHeartActivity.class);
+		waitToast("发送失败");
+	}
+
+	@Test
+	public void stepsChartMadeFromALayoutShowsATappedPointsSteps() {
+		ShiView v = new ShiView(RuntimeEnvironment.getApplication(), null);
+		v.set(new int[7], new String[] { "一", "二", "三", "四", "五", "六", "日" });
+		BabyPlanActivity.j = 1;
+		v.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		DisplayMetrics m = v.getResources().getDisplayMetrics();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, m.widthPixels / 9, m.heightPixels * 4 / 9f, 0));
+		assertEquals("0", ShadowToast.getTextOfLatestToast());
 	}
 }

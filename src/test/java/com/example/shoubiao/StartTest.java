@@ -1,10 +1,12 @@
 package com.example.shoubiao;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -33,5 +35,15 @@ public class StartTest extends AppTestBase {
 		nextStarted(guide, LoginActivity.class);
 		// the screen it opened covers the guide: Android stops it and saves its state
 		c.pause().stop().saveInstanceState(new Bundle());
+	}
+
+	@Test
+	public void guidePageComesBackWhenItsScreenIsRecreated() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragmentthree(c.get())).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		// as after a rotation: the system makes the fragment again
+		c.recreate();
+		assertNotNull(c.get().findViewById(R.id.guide_page));
 	}
 }

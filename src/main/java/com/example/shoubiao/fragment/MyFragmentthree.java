@@ -14,6 +14,9 @@ import com.example.shoubiao.R;
 public class MyFragmentthree extends Fragment implements View.OnClickListener {
 	private Context ctx;
 
+	public MyFragmentthree() {
+	}
+
 	public MyFragmentthree(Context ctx) {
 		this.ctx=ctx;
 	}
@@ -22,7 +25,7 @@ public class MyFragmentthree extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view ;
-		view = View.inflate(ctx, R.layout.fragment_2, null);
+		view = View.inflate(getActivity(), R.layout.fragment_2, null);
 		
 		return view;
 	}

@@ -115,7 +115,7 @@ import java.util.Arrays;
 			try {
 				// A file already on disk is installed if it passes install()'s checks, which ends
 				// the process. Otherwise it is deleted and fetched again. Any exception here
-				// abandons the download.
+				// abandons the download and tells the listener it failed.
 				File f = new File(mDownloadFilePath);
 				if(f.exists()) {
 					if (install(mContext, mDownloadFilePath)) {
@@ -124,6 +124,9 @@ import java.util.Arrays;
 					f.delete();
 				}
 			}catch(Exception e) {
+				if(mDownloadListener != null) {
+					mDownloadListener.downloadFailed();
+				}
 				return;
 			}
 
@@ -277,6 +280,7 @@ import java.util.Arrays;
 		                    break;
 		            }
 		        }
+		        c.close();
 		    }
 		    //安装应用的方法
 		    private boolean install(Context context, String filePath) {

@@ -62,8 +62,13 @@ public class MaskView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override 
     public void surfaceDestroyed(SurfaceHolder holder) { 
-        // Only asks the loop to stop; the thread leaves after finishing its current pass.
+        // Stops the loop and waits for the thread to leave, so it draws no more on this surface.
         myThread.isRun = false; 
+        try {
+            myThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     } 
 
     class MyThread extends Thread 
@@ -71,7 +76,7 @@ public class MaskView extends SurfaceView implements SurfaceHolder.Callback {
         private static final int TEXT_SIZE = 24;
         private SurfaceHolder holder; 
 
-        public boolean isRun; 
+        public volatile boolean isRun; 
         int pos=0;
 
         public MyThread(SurfaceHolder holder) 

@@ -120,7 +120,7 @@ public class ShiView extends View {
 			float tempys = mheigh / 18 * 8 - temps[i] * scale;
 			if (x >= tempx - 15 && x <= tempx + 15 && y <= tempys + 15
 					&& y >= tempys - 15) {
-				Toast.makeText(context, temps[i] + "", Toast.LENGTH_SHORT)
+				Toast.makeText(getContext(), temps[i] + "", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
