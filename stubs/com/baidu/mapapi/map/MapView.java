@@ -22,4 +22,8 @@ public class MapView extends FrameLayout {
 
 	public void showScaleControl(boolean show) {
 	}
+
+	/** The SDK frees the map's native resources here; this stand-in holds none. */
+	public void onDestroy() {
+	}
 }

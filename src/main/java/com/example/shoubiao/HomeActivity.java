@@ -120,6 +120,9 @@ import org.json.JSONObject;
 	protected void onDestroy(){
 		super.onDestroy();
 		Log.i(TAG, "onDestroy启动了。。。哈哈");
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 	/**
 	 * 启动轮询，每分钟刷新一次设备状态和电量
@@ -367,6 +370,7 @@ import org.json.JSONObject;
 		//添加post参数
 		params.put("deviceId", deviceId1);
 		fh = new FinalHttp();
+		fh.configCookieStore(SessionInfo.getCookieStore());
 		System.out.println(params + "============= session:"
 				+ SessionInfo.getCookieStore());
 
@@ -392,7 +396,7 @@ import org.json.JSONObject;
 							if (errorCode == 2000) {
 			int data = Integer.parseInt(jsonObject.getString("data"));
 			for (ImageView dl : new ImageView[] { dl0, dl1, dl2, dl3, dl4, dl5 }) dl.setVisibility(View.INVISIBLE);
-			if(data<0){
+			if(data<=0){
 				dl0.setVisibility(View.VISIBLE);
 			}else if(data>0&&data<=20){
 				dl0.setVisibility(View.INVISIBLE);
@@ -449,13 +453,13 @@ import org.json.JSONObject;
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DownloadApk.getInstance(this).onResume();
+		DownloadApk.getInstance(this).onPause();
 	}
 	
 	@Override
     public void onResume() {
         super.onResume();
-        DownloadApk.getInstance(this).onPause();
+        DownloadApk.getInstance(this).onResume();
     }
 	
 	/**

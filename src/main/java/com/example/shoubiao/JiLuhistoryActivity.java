@@ -93,6 +93,9 @@ public class JiLuhistoryActivity extends FragmentActivity{
 	
 	private BaiduMap.OnMarkerClickListener mClickListener1=new BaiduMap.OnMarkerClickListener() {
 		public boolean onMarkerClick(Marker marker1) {
+			// Between a day change and its answer the old day's markers have no points behind them.
+			if (points == null)
+				return false;
 			BitmapDescriptor bitmap0 = BitmapDescriptorFactory.fromResource(R.drawable.circle);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.circle_32);
 			
@@ -224,6 +227,7 @@ public class JiLuhistoryActivity extends FragmentActivity{
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
+		mapView.onDestroy();
 	}
 	private void initshow() {
 		showtime=(TextView) findViewById(R.id.his_date);
@@ -317,6 +321,7 @@ public class JiLuhistoryActivity extends FragmentActivity{
 	private void maddCircle() {
 		// Each point gets one marker with the normal icon. Every marker is kept in allmarker so
 		// resetMarker can restore their icons after a click.
+		allmarker.clear();
 		for(int i=0;i<points.size();i++){
 			point= points.get(i);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -372,16 +377,24 @@ public class JiLuhistoryActivity extends FragmentActivity{
 			fh1 = new FinalHttp();
 			fh1.configCookieStore(SessionInfo.getCookieStore());
 			System.out.println(params1 + "=============objectobject" + "注册");
+			// An answer for a day no longer shown is dropped.
+			final String day = startDay;
 			// 模拟POST请求  请求url，请求参数
 			fh1.post(HISTROY_URL, params1, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable arg0, int arg1, String arg2) {
 					super.onFailure(arg0, arg1, arg2);
+					if (!day.equals(startDay))
+						return;
+					Toast.makeText(JiLuhistoryActivity.this, "网络出错",1500).show();
+					mBaiduMap.clear();
 				}
 
 				@Override
 				public void onSuccess(Object arg0) {
 					super.onSuccess(arg0);
+					if (!day.equals(startDay))
+						return;
 					Log.i(TAG, "历史轨迹===============" + arg0);
 					try {
 						// The response body must be a JSON array. Anything else ends in a logged
@@ -391,7 +404,8 @@ public class JiLuhistoryActivity extends FragmentActivity{
 						Log.i(TAG, "历史轨迹=========666======"+adrlist);
 						// points and adrlist come from the same array, so index k in one matches
 						// index k in the other. Both parsers stop at the first entry that fails to
-						// parse. getdata2 also needs sendTime and address, so it can stop earlier.
+						// parse; getdata2 reads a missing sendTime or address as "", so it never
+						// stops earlier.
 						points = getdata(data);
 						Log.i(TAG, "历史轨迹=========5555======"+points);
 						// The track is drawn only for 2 to 10000 points; any other count just
@@ -440,8 +454,8 @@ public class JiLuhistoryActivity extends FragmentActivity{
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("latitude", json3.getString("latitude"));
 				map.put("longitude", json3.getString("longitude"));
-				map.put("sendTime", json3.getString("sendTime"));
-				map.put("address", json3.getString("address"));
+				map.put("sendTime", json3.optString("sendTime"));
+				map.put("address", json3.optString("address"));
 				list.add(map);
 			}
 		} catch (Exception e) {

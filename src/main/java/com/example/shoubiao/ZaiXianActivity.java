@@ -70,6 +70,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 	private String imei,imei2, locateTime, sendtime;
 	private BaiduMap mBaiduMap;
 	private LocationManager locManager;
+	private LocationListener gpsListener;
 	private String address;
 	private Location location;
 	private MapView mapView;
@@ -234,6 +235,10 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
+		if (gpsListener != null)
+			locManager.removeUpdates(gpsListener);
+		handle.removeCallbacksAndMessages(null);
+		mapView.onDestroy();
 		handle = null;
 	};
 
@@ -419,8 +424,9 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 
 	// 发送定位请求
 	private void zaixian_newmap() throws JSONException, UnsupportedEncodingException {
-		// The button stays disabled until the cycle ends: on a request failure, after the third
-		// poll success, or once the 5000 retries run out.
+		// The button stays disabled until the cycle ends: on a request failure, a "0" locate reply,
+		// after the third poll success, once the 5000 retries run out, or on a poll reply of any
+		// other code.
 		newmap.setClickable(false);
 		if (!HomeActivity.checkNetWork(ZaiXianActivity.this)) {
 			Toast.makeText(ZaiXianActivity.this, "请连接网络", 1500).show();
@@ -483,7 +489,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 			// Code 2000 counts as a success. The cycle keeps polling every LunXunDelay ms until
 			// three successes, then stops and resets both counters. Code 5000 retries while
 			// pollingCouter is below LunXunCount. Any other code, or a reply without "code"
-			// (treated as 0), schedules nothing.
+			// (treated as 0), ends the cycle as a failed request does.
 			if (errorCode == 2000) {
 				JSONObject data = jsonObject2.getJSONObject("data");
 				pollingCouterSuccess++;
@@ -534,6 +540,12 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 					pollingCouter = 0;
 					pollingCouterSuccess = 0;
 				}
+			}else{
+				Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+				newmap.setClickable(true);
+				mProgressBar.setVisibility(View.GONE);
+				pollingCouter = 0;
+				pollingCouterSuccess = 0;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -552,6 +564,9 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 		// 点击在线，最新定位。直接返回結果
 		if("0".equals(t.toString())){
 			Log.i(TAG, "hand_zaixian_newmap return!");
+			Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+			mProgressBar.setVisibility(View.GONE);
+			newmap.setClickable(true);
 		}else{
 			try {
 				JSONObject jsonObject = new JSONObject(t.toString());
@@ -691,9 +706,9 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 	private Location GPS() {
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		location = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		// Asks for GPS updates no more often than every 3000 ms and 8 m. The listener ignores
-		// them, and this method returns the fix read before the request.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000,8, new LocationListener() {
+		// Asks for GPS updates no more often than every 3000 ms and 8 m, until onDestroy. The
+		// listener ignores them, and this method returns the fix read before the request.
+		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000,8, gpsListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {}
 					@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.example.shoubiao.model.Model;
 import com.example.shoubiao.util.SharedPreferenceUtil;
 
 import java.time.Duration;
@@ -29,7 +31,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LocationTest extends AppTestBase {
@@ -85,6 +89,38 @@ public class LocationTest extends AppTestBase {
 		waitToast("请连接网络");
 		assertTrue(z.findViewById(R.id.zaixian_map_img).isClickable());
 		assertEquals(View.GONE, z.findViewById(R.id.progressbar).getVisibility());
+	}
+
+	@Test
+	public void aZeroLocateReplyOrAnUnknownPollCodeEndsTheCycle() throws Exception {
+		signIn();
+		reply(Model.POLLNEWMAP, 200, "{\"code\":4000,\"message\":\"\"}");
+		ZaiXianActivity z = launch(ZaiXianActivity.class);
+		click(z, R.id.zaixian_map_img);
+		assertEquals(1, polls(z));
+		assertEquals(View.GONE, z.findViewById(R.id.progressbar).getVisibility());
+		reply(Model.NEWMAP, 200, "0");
+		ShadowToast.reset();
+		click(z, R.id.zaixian_map_img);
+		waitToast("网络出错");
+		assertTrue(z.findViewById(R.id.zaixian_map_img).isClickable());
+		assertEquals(View.GONE, z.findViewById(R.id.progressbar).getVisibility());
+	}
+
+	@Test
+	public void closingTheScreenStopsItsPollsAndGps() throws Exception {
+		signIn();
+		ActivityController<ZaiXianActivity> c = Robolectric.buildActivity(ZaiXianActivity.class).setup();
+		settle();
+		JSONObject last = ask("track/loadFinal.htm", IMEI);
+		click(c.get(), R.id.zaixian_map_img);
+		Handler h = ReflectionHelpers.getField(c.get(), "handle");
+		waitFor(() -> h.hasMessages(ZaiXianActivity.MSG_poll_fail_rsp));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ZaiXianActivity.LunXunDelay));
+		settle();
+		assertEquals(last.getString("sendTime"), ask("track/loadFinal.htm", IMEI).getString("sendTime"));
+		assertTrue(shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -203,6 +203,28 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void trackTapsAndFailuresShowNoOtherDay() throws Exception {
+		signIn();
+		// the second report has no address
+		reply("track/findHistory.htm", 200, "[{\"latitude\":39.9087,\"longitude\":116.3975,\"sendTime\":\"20240102030405\",\"address\":\"东长安街1号\"},"
+				+ "{\"latitude\":39.9118,\"longitude\":116.4006,\"sendTime\":\"20240102040506\"}]");
+		JiLuhistoryActivity his = launch(JiLuhistoryActivity.class);
+		BaiduMap map = ((MapView) his.findViewById(R.id.history_baidumap)).getMap();
+		Marker second = (Marker) map.getOverlays().get(4);
+		map.getOnMarkerClickListener().onMarkerClick(second);
+		assertEquals("2024-01-02 04:05:06", ((TextView) his.findViewById(R.id.his_date)).getText().toString());
+		// a tap while the day before is still on its way
+		click(his, R.id.lishi_date_jian);
+		map.getOnMarkerClickListener().onMarkerClick(second);
+		settle();
+		// a lost network leaves no other day's track under the new date
+		reply("track/findHistory.htm", 0, "");
+		click(his, R.id.lishi_date_jian);
+		waitToast("网络出错");
+		assertTrue(map.getOverlays().isEmpty());
+	}
+
+	@Test
 	public void babyHealthOpensStepsAndHeartRateUnlessVersion210104() {
 		signIn();
 		BabyCenterActivity center = launch(BabyCenterActivity.class);

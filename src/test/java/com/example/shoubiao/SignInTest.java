@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.example.shoubiao.setactivity.SheBeiGuanLiActivity;
 import com.example.shoubiao.util.SharedPreferenceUtil;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,17 +132,19 @@ public class SignInTest extends AppTestBase {
 		waitFor(() -> home.findViewById(R.id.dianliang4).getVisibility() == View.VISIBLE);
 		for (int id : new int[] { R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang5 })
 			assertFalse(home.findViewById(id).getVisibility() == View.VISIBLE);
-		// the watch runs down to 35: back on Home, only dianliang2 shows
-		((JSONObject) ReflectionHelpers.getField(server, "watch")).put("battery", "35");
+		// the watch runs down to 35, then to 0: back on Home, only dianliang2, then only dianliang0 shows
 		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(home);
-		in.callActivityOnStop(home);
-		in.callActivityOnRestart(home);
-		in.callActivityOnStart(home);
-		in.callActivityOnResume(home);
-		settle();
-		for (int id : new int[] { R.id.dianliang0, R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang4, R.id.dianliang5 })
-			assertEquals(id == R.id.dianliang2, home.findViewById(id).getVisibility() == View.VISIBLE);
+		for (int[] level : new int[][] { { 35, R.id.dianliang2 }, { 0, R.id.dianliang0 } }) {
+			((JSONObject) ReflectionHelpers.getField(server, "watch")).put("battery", "" + level[0]);
+			in.callActivityOnPause(home);
+			in.callActivityOnStop(home);
+			in.callActivityOnRestart(home);
+			in.callActivityOnStart(home);
+			in.callActivityOnResume(home);
+			settle();
+			for (int id : new int[] { R.id.dianliang0, R.id.dianliang1, R.id.dianliang2, R.id.dianliang3, R.id.dianliang4, R.id.dianliang5 })
+				assertEquals(id == level[1], home.findViewById(id).getVisibility() == View.VISIBLE);
+		}
 		// a tap on a bottom row's word or image is a tap on the row
 		for (int id : new int[] { R.id.MyBottemSearchTxt, R.id.MyBottemSearchImg }) {
 			tap(home, id);
@@ -167,6 +172,12 @@ public class SignInTest extends AppTestBase {
 		click(off, R.id.MyBottemSearchBtn);
 		waitToast("设备已关机");
 		assertNull(shadowOf(off).getNextStartedActivity());
+		// a closed Home polls no more
+		in.callActivityOnPause(home);
+		in.callActivityOnStop(home);
+		in.callActivityOnDestroy(home);
+		Timer poll = ReflectionHelpers.getField(home, "timer");
+		assertThrows(IllegalStateException.class, () -> poll.schedule(new TimerTask() { public void run() {} }, 60000));
 		SheBeiGuanLiActivity.guanjiDate = 0;
 		HomeActivity.status = null;
 	}
