@@ -123,6 +123,7 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		System.out.println("-------MainActivity-------->onDestroy()");
 	}
 
@@ -449,6 +450,8 @@ public class RegisterActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					mProgressBar.setVisibility(View.GONE);
+					register.setClickable(true);
+					Toast.makeText(getApplicationContext(), "网络出错!", 0).show();
 				}
 			});
 		}
@@ -646,6 +649,9 @@ public class RegisterActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a failure reply carries no data, so it ends here, before its code is checked
+					register.setClickable(true);
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "登录失败", 0).show();
 				}
 
 			}

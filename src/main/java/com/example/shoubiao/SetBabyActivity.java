@@ -309,20 +309,24 @@ ClientContextManager manager=null;
 		params1.put("accountId",accountId);
 		params1.put("deviceId",deviceId);
 		params1.put("relation",relation);
+		final String sentRelation = relation;
 		
-		// A new client and parameter set is created on every tap of the add button, so repeated
-		// taps send repeated requests.
+		// A new client and parameter set is created on every tap of the add button; the button
+		// takes no tap until the answer arrives, so repeated taps send no repeated requests.
+		add.setClickable(false);
 		fh1 = new FinalHttp();
 		System.out.println(params1+ "=============objectobject注册");
 		fh1.post(RELATION_URL, params1,new AjaxCallBack<Object>()
 				{
-			// A network failure is passed to the base callback only, with no message to the user.
+			// A network failure gives the add button back, with no message to the user.
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				add.setClickable(true);
 				}
 
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					add.setClickable(true);
 				 Log.i(TAG, "设置关系===============" + t);
 				 Log.i(TAG, "设置关系===============" + t.toString());
 				 JSONObject jsonObject;
@@ -332,16 +336,15 @@ ClientContextManager manager=null;
 					String errorStr = jsonObject.getString("message");
 					Log.i(TAG, "返回值"+ errorStr);
 					// Only code 2000 counts as success: it opens FamilyRelationsActivity with the
-					// chosen relation and closes this screen. Code 5000 shows a failure toast, and
-					// any other code does nothing visible.
+					// chosen relation and closes this screen. Code 5000 and a reply that is not
+					// readable show a failure toast, and any other code does nothing visible.
 					if(errorCode==2000){
 						Toast.makeText(getApplicationContext(), "发送成功", 0).show();
 						 Intent intent = new Intent(SetBabyActivity.this,FamilyRelationsActivity.class);
 						 Bundle bun=new Bundle();
-						 // This reads relation when the response arrives, not when the request was
-						 // sent, so a role tapped while the request is pending is the one passed
-						 // on.
-						 bun.putString("relation", relation);
+						 // The relation that was sent is passed on, even if another role was tapped
+						 // while the request was pending.
+						 bun.putString("relation", sentRelation);
 						 intent.putExtras(bun);
 						 startActivity(intent);
 						 SetBabyActivity.this.finish();
@@ -351,6 +354,7 @@ ClientContextManager manager=null;
 						}
 				 	} catch (JSONException e) {
 				 		e.printStackTrace();
+				 		Toast.makeText(getApplicationContext(), "发送失败", 0).show();
 				 	}
 					
 				}

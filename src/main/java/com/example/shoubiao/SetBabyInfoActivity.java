@@ -334,19 +334,19 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	/**
-	 * Fields are checked in order: name, age, height, weight. The first empty one shows a toast,
-	 * and nothing is posted.
+	 * Fields are checked in order: name, age, height, weight. The first empty or blank one shows a
+	 * toast, and nothing is posted.
 	 */
 	private void user_babyinfo() throws JSONException, UnsupportedEncodingException {
 
 		params1 = new AjaxParams();
-		if (TextUtils.isEmpty(name1.getText())) {
+		if (TextUtils.isEmpty(name1.getText().toString().trim())) {
 			toast("昵称不能为空");
-		} else if (TextUtils.isEmpty(age1.getText())) {
+		} else if (TextUtils.isEmpty(age1.getText().toString().trim())) {
 			toast("年龄不能为空");
-		} else if (TextUtils.isEmpty(height1.getText())) {
+		} else if (TextUtils.isEmpty(height1.getText().toString().trim())) {
 			toast("身高不能为空");
-		} else if (TextUtils.isEmpty(weight1.getText())) {
+		} else if (TextUtils.isEmpty(weight1.getText().toString().trim())) {
 			toast("体重不能为空");
 		} 
 		else {

@@ -14,7 +14,8 @@ import com.example.shoubiao.util.SetFontUtil;
 
 /**
  * First screen before sign-in. Register opens BindinActivity and login opens LoginActivity. Both
- * inflation and intents use the context passed to the constructor.
+ * inflation and intents use the activity the fragment is attached to, which a fragment that the
+ * system makes anew with the no-argument constructor has too.
  */
 @SuppressLint("ValidFragment")
 public class StartActivity extends Fragment implements View.OnClickListener {
@@ -36,7 +37,7 @@ public class StartActivity extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so container is ignored and the fragment attaches the
 		// returned view itself.
-		View view = View.inflate(ctx, R.layout.activity_start, null);
+		View view = View.inflate(getActivity(), R.layout.activity_start, null);
 		// 字体修改
 		new SetFontUtil();
 		register = (Button) view.findViewById(R.id.start_register);
@@ -53,12 +54,12 @@ public class StartActivity extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.start_register:
 
-			Intent intent1 = new Intent(ctx,BindinActivity.class);
+			Intent intent1 = new Intent(getActivity(),BindinActivity.class);
 			startActivity(intent1);
 			break;
 		case R.id.start_login:
 
-			Intent intent = new Intent(ctx, LoginActivity.class);
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);
 
 			break;

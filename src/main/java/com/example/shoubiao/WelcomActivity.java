@@ -116,6 +116,7 @@ public class WelcomActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hand.removeMessages(1);
 		System.out.println("-------MainActivity-------->onDestroy()");
 	}
     /**
@@ -138,7 +139,7 @@ public class WelcomActivity extends BaseActivity {
 	private boolean isFristlogin(){
 		String count=SharedPreferenceUtil.getInstance(this).loadCount();
 		String pwd=SharedPreferenceUtil.getInstance(this).loadPwd();
-		if(count.equals(null)||pwd.equals(null)){
+		if(count == null || pwd == null){
 			return false;
 		}else{
 			if(TextUtils.isEmpty(count)||"def".equals(count)){
@@ -237,7 +238,7 @@ public class WelcomActivity extends BaseActivity {
 								HomeActivity.class);
 						startActivity(intent1);
 						finish();
-					}else if (errorCode==5000) {
+					}else {
 						Toast.makeText(getApplicationContext(), errorStr, Toast.LENGTH_SHORT).show();
 						Intent intentl = new Intent(WelcomActivity.this,
 								LoginActivity.class);
@@ -247,6 +248,8 @@ public class WelcomActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					startActivity(new Intent(WelcomActivity.this, LoginActivity.class));
+					finish();
 				}
 			}
 		});		

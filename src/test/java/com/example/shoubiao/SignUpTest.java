@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.shoubiao.data.util.ClientContextManager;
+import com.example.shoubiao.model.Model;
 import com.example.shoubiao.setactivity.SetFamilyActivity;
 import com.example.shoubiao.zbar.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -26,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -136,6 +139,25 @@ public class SignUpTest extends AppTestBase {
 		CallActivity call = launch(CallActivity.class);
 		click(call, R.id.call_danxiang_btn);
 		waitToast("发送成功，手表将回拨您的电话");
+	}
+
+	@Test
+	public void aLostActivationPollLetsTheUserRegisterAgain() throws Exception {
+		data().addBusinessData("deviceImei", IMEI);
+		reply(Model.REGISTER, 200, "{\"code\":2000,\"message\":\"注册成功\"}");
+		reply(Model.POLL, 200, "{\"code\":5000,\"message\":\"设备未激活\"}");
+		RegisterActivity r = launch(RegisterActivity.class);
+		type(r, R.id.reg_edit_phone1, "13700000000");
+		type(r, R.id.reg_edit_yanzheng, "000000");
+		type(r, R.id.reg_edit_pwd, PASSWORD);
+		type(r, R.id.reg_edit_fixpwd, PASSWORD);
+		type(r, R.id.reg_edit_sim, "13911112222");
+		click(r, R.id.register_btn);
+		settle();
+		reply(Model.POLL, 0, "");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitToast("网络出错!");
+		assertTrue(r.findViewById(R.id.register_btn).isClickable());
 	}
 
 	@Test

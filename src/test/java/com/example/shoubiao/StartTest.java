@@ -1,21 +1,24 @@
 package com.example.shoubiao;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.example.shoubiao.fragment.MyFragmentthree;
+import com.example.shoubiao.model.Model;
+import com.example.shoubiao.util.SharedPreferenceUtil;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
@@ -35,15 +38,26 @@ public class StartTest extends AppTestBase {
 		nextStarted(guide, LoginActivity.class);
 		// the screen it opened covers the guide: Android stops it and saves its state
 		c.pause().stop().saveInstanceState(new Bundle());
+		// turned, the guide and its pages are made anew by Android: they still register and sign in
+		guide = c.recreate().get();
+		click(guide, R.id.start_register);
+		nextStarted(guide, BindinActivity.class);
+		click(guide, R.id.start_login);
+		nextStarted(guide, LoginActivity.class);
 	}
 
 	@Test
-	public void guidePageComesBackWhenItsScreenIsRecreated() {
-		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragmentthree(c.get())).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		// as after a rotation: the system makes the fragment again
-		c.recreate();
-		assertNotNull(c.get().findViewById(R.id.guide_page));
+	public void anAutoSignInReplyWithAFieldMissingOrAnOtherCodeOpensTheLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
+		SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).saveCount(PHONE);
+		SharedPreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).savePwd(PASSWORD);
+		JSONObject r = ask(Model.LOGIN, "loginId=" + PHONE + "&password=" + PASSWORD);
+		r.getJSONObject("data").getJSONObject("device").remove("powersave");
+		for (String body : new String[] { r.toString(), "{\"code\":4000,\"message\":\"服务器忙\"}" }) {
+			reply(Model.LOGIN, 200, body);
+			WelcomActivity w = launch(WelcomActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			nextStarted(w, LoginActivity.class);
+		}
 	}
 }

@@ -15,7 +15,7 @@ public class Model {
 
 	public static String LOGIN = "account/login.htm";
 	
-	public static String USERDEVICE = "Stringaccount/updateRelation.htm";
+	public static String USERDEVICE = "account/updateRelation.htm";
 	
 	public static String DEVICEBIND = "account/viewRelations.htm";
 	
