@@ -385,10 +385,12 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 					toast(msg);
 					break;
 				default:
+					toast("添加失败");
 					break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast("添加失败");
 			}
 		}
 	};

@@ -328,6 +328,12 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 
 	private AjaxCallBack<Object> mAjaxCallBack = new AjaxCallBack<Object>() {
 		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			super.onFailure(t, errorNo, strMsg);
+			toast("网络异常");
+		}
+
+		@Override
 		public void onSuccess(Object t) {
 			String str = t.toString();
 			Log.i("docking", "添加用户:" + " " + str);
@@ -335,8 +341,8 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 				JSONObject jsonObject = new JSONObject(str);
 				int code = jsonObject.getInt("code");
 				String message = jsonObject.getString("message");
-				// Only codes 2000 and 5000 get a response; any other code, or a reply that is not
-				// JSON, leaves the screen unchanged with no message.
+				// Code 2000 adds and closes the screen; 5000 shows the server's message, and any other
+				// code, a reply that is not JSON or a lost network says that the add failed.
 				switch (code) {
 				case 2000:
 					toast("添加成功");
@@ -345,12 +351,13 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 				case 5000:
 					toast(message);
 					break;
-
+				default:
+					toast("添加失败");
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				toast("添加失败");
 			}
 		}
 	};

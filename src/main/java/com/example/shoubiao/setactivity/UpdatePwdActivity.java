@@ -221,11 +221,12 @@ public class UpdatePwdActivity extends Activity  implements View.OnClickListener
 						SharedPreferenceUtil.getInstance(UpdatePwdActivity.this).saveUpPwd(newPwd);
 						Toast.makeText(getApplicationContext(),"修改成功", Toast.LENGTH_SHORT).show();
 						user_login();
-					} else if (errorCode==5000) {
+					} else {
 						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
