@@ -123,7 +123,7 @@ public class BabyPlanActivity extends FragmentActivity implements
 				switch (errorCode) {
 				case 2000:
 					// 4 is the value of View.INVISIBLE.
-					mProgressBar.setVisibility(4);
+					mProgressBar.setVisibility(View.INVISIBLE);
 					int[] temps = getjsonObject(jsonObject);
 					Log.i(TAG, "temps返回值" + temps);
 					initDate(temps);

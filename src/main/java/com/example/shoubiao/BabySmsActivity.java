@@ -116,14 +116,14 @@ public class BabySmsActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mProgressBar.setVisibility(4);
-				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
+				mProgressBar.setVisibility(View.INVISIBLE);
+				Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object response) {
 				// Runs for every response, before the code or the body is checked.
-				mProgressBar.setVisibility(4);
+				mProgressBar.setVisibility(View.INVISIBLE);
 				super.onSuccess(response);
 				Log.i(TAG, "系统消息===============" + response);
 				Log.i(TAG, "系统消息===============" + response.toString());
@@ -145,7 +145,7 @@ public class BabySmsActivity extends Activity implements View.OnClickListener {
 						break;
 					case 5000:
 						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "发送失败", 0).show();
+						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {

@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(RegisterActivity.this.getApplicationContext(),
-						"网络出错!", 0).show();
+						"网络出错!", Toast.LENGTH_SHORT).show();
 				Log.i(TAG, "onFailure t:" + t.toString() + ",errorMsg:"
 						+ strMsg);
 			}
@@ -286,11 +286,11 @@ public class RegisterActivity extends BaseActivity implements
 					if (errorCode == 2000) {
 						Toast.makeText(
 								RegisterActivity.this.getApplicationContext(),
-								"验证码已发送", 0).show();
+								"验证码已发送", Toast.LENGTH_SHORT).show();
 					} else if (errorCode == 5000) {
 						Toast.makeText(
 								RegisterActivity.this.getApplicationContext(),
-								"验证码发送失败", 0).show();
+								"验证码发送失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseActivity implements
 				super.onFailure(t, errorNo, strMsg);
 				register.setClickable(true);
 				Toast.makeText(RegisterActivity.this.getApplicationContext(),
-						"网络出错!", 0).show();
+						"网络出错!", Toast.LENGTH_SHORT).show();
 				Log.i(TAG, "onFailure t:" + t.toString() + ",errorMsg:"
 						+ strMsg);
 			}
@@ -361,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements
 					} else if (errorCode == 5000) {
 						Toast.makeText(
 								RegisterActivity.this.getApplicationContext(),
-								errorStr, 0).show();
+								errorStr, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity implements
 				public void run() {
 					mProgressBar.setVisibility(View.GONE);
 					register.setClickable(true);
-					Toast.makeText(getApplicationContext(), "网络出错!", 0).show();
+					Toast.makeText(getApplicationContext(), "网络出错!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -651,7 +651,7 @@ public class RegisterActivity extends BaseActivity implements
 					e.printStackTrace();
 					// a failure reply carries no data, so it ends here, before its code is checked
 					register.setClickable(true);
-					Toast.makeText(RegisterActivity.this.getApplicationContext(), "登录失败", 0).show();
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -339,7 +339,7 @@ ClientContextManager manager=null;
 					// chosen relation and closes this screen. Code 5000 and a reply that is not
 					// readable show a failure toast, and any other code does nothing visible.
 					if(errorCode==2000){
-						Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+						Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 						 Intent intent = new Intent(SetBabyActivity.this,FamilyRelationsActivity.class);
 						 Bundle bun=new Bundle();
 						 // The relation that was sent is passed on, even if another role was tapped
@@ -349,12 +349,12 @@ ClientContextManager manager=null;
 						 startActivity(intent);
 						 SetBabyActivity.this.finish();
 						}else if(errorCode==5000){
-								Toast.makeText(getApplicationContext(), "发送失败", 0).show();
+								Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 				
 						}
 				 	} catch (JSONException e) {
 				 		e.printStackTrace();
-				 		Toast.makeText(getApplicationContext(), "发送失败", 0).show();
+				 		Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 				 	}
 					
 				}

@@ -177,7 +177,7 @@ public class WelcomActivity extends BaseActivity {
 				//自动登录失败，然后跳到手动登录界面
 				Intent intentl = new Intent(WelcomActivity.this,
 						LoginActivity.class);
-				intentl.setFlags(intentl.FLAG_ACTIVITY_NEW_TASK);
+				intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intentl);
 				finish();
 			}
@@ -242,7 +242,7 @@ public class WelcomActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), errorStr, Toast.LENGTH_SHORT).show();
 						Intent intentl = new Intent(WelcomActivity.this,
 								LoginActivity.class);
-						intentl.setFlags(intentl.FLAG_ACTIVITY_NEW_TASK);
+						intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intentl);
 						finish();
 					}

@@ -382,7 +382,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.i(TAG, "onFailure t:" + t.toString() + ",strMsg:" + strMsg);
-				Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+				Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 				mProgressBar.setVisibility(View.GONE);
 				newmap.setClickable(true);
 				
@@ -449,7 +449,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+					Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 					Log.i(TAG, "onFailure t:" + t.toString() + ",strMsg:" + strMsg);
 					mProgressBar.setVisibility(View.GONE);
 					newmap.setClickable(true);
@@ -541,7 +541,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 					pollingCouterSuccess = 0;
 				}
 			}else{
-				Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+				Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 				newmap.setClickable(true);
 				mProgressBar.setVisibility(View.GONE);
 				pollingCouter = 0;
@@ -564,7 +564,7 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 		// 点击在线，最新定位。直接返回結果
 		if("0".equals(t.toString())){
 			Log.i(TAG, "hand_zaixian_newmap return!");
-			Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", 0).show();
+			Toast.makeText(ZaiXianActivity.this.getApplicationContext(), "网络出错", Toast.LENGTH_SHORT).show();
 			mProgressBar.setVisibility(View.GONE);
 			newmap.setClickable(true);
 		}else{

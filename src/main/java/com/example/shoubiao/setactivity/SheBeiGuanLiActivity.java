@@ -287,13 +287,13 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 					if (errorCode == 2000) {
 						// The progress bar appears only once the server has accepted the command.
 						mProgressBar.setVisibility(View.VISIBLE);
-						Toast.makeText(getApplicationContext(), "准备关机", 0)
+						Toast.makeText(getApplicationContext(), "准备关机", Toast.LENGTH_SHORT)
 								.show();
 						pollingCouter = 0;
 						poll_shutdown();
 					} else if (errorCode == 5000) {
 						guanjiDate = 0;
-						Toast.makeText(getApplicationContext(), "关机失败", 0).show();
+						Toast.makeText(getApplicationContext(), "关机失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -328,7 +328,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				mProgressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -343,7 +343,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 					Log.i(TAG, "返回值" + errorStr);
 					if (errorCode == 2000) { // 关机成功
 						mProgressBar.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), "关机成功", 0).show();
+						Toast.makeText(getApplicationContext(), "关机成功", Toast.LENGTH_SHORT).show();
 					} else if (errorCode == 5000) {// 关机失败
 						// Counts 1 to 10 reschedule and the 11th 5000 reply stops. That is at most
 						// 11 requests with 10 waits of 10 s, about 100 s plus request time.
@@ -359,7 +359,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mProgressBar.setVisibility(View.GONE);
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -383,7 +383,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -401,7 +401,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 						// The cookies are dropped before the login screen opens, so later requests
 						// start without the old session.
 						SessionInfo.releaseCookieStore();
-						Toast.makeText(getApplicationContext(), "解绑成功", 0)
+						Toast.makeText(getApplicationContext(), "解绑成功", Toast.LENGTH_SHORT)
 								.show();
 						// 解绑后回到手表登录的页面
 						Intent intent = new Intent(SheBeiGuanLiActivity.this,
@@ -411,7 +411,7 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 						// This screen is closed so it does not stay behind the login screen.
 						finish();
 					} else if (errorCode == 5000) {// 解绑失败
-						Toast.makeText(getApplicationContext(), errorStr, 0)
+						Toast.makeText(getApplicationContext(), errorStr, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {

@@ -264,7 +264,7 @@ public class ShouBiaoSetActivity extends Activity implements OnClickListener {
 					if (errorCode == 2000) {
 						first_login();
 					} else if (errorCode == 5000) {
-						Toast.makeText(getApplicationContext(), "发送失败", 0)
+						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
