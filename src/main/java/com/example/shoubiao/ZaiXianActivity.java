@@ -485,7 +485,6 @@ public class ZaiXianActivity extends Activity implements View.OnClickListener {
 			if(jsonObject2.has("code")){
 				errorCode = jsonObject2.getInt("code");
 			}
-			new Message();
 			// Code 2000 counts as a success. The cycle keeps polling every LunXunDelay ms until
 			// three successes, then stops and resets both counters. Code 5000 retries while
 			// pollingCouter is below LunXunCount. Any other code, or a reply without "code"
