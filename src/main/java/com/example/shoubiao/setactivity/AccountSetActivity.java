@@ -274,7 +274,7 @@ public class AccountSetActivity extends Activity implements AdapterView.OnItemCl
 		Log.i("docking", "--> 更新头像");
 		AjaxParams params = new AjaxParams();
 		if (headicon != null) {
-			params.put("avatarBase64Str", Base64.encodeToString(headicon, 0));
+			params.put("avatarBase64Str", Base64.encodeToString(headicon, Base64.DEFAULT));
 		} else {
 			params.put("headicon", "");
 		}
