@@ -133,7 +133,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 								@SuppressLint("SdCardPath")
 								@Override
 								public void onClick(int which) {
-									mSelectPicType = 1;
+									mSelectPicType = PHOTO_REQUEST_TAKEPHOTO;
 									imageName = getNowTime() + ".jpg";
 									// The camera writes to imageName and the crop writes to
 									// imageName2, so the crop output never overwrites its own
@@ -154,7 +154,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 							new HeadDialog.OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
-									mSelectPicType = 2;
+									mSelectPicType = PHOTO_REQUEST_GALLERY;
 									getNowTime();
 									imageName = getNowTime() + ".jpg";
 									Intent intent = new Intent(
@@ -211,7 +211,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 
 		case PHOTO_REQUEST_CUT:
 			File mImagePath;
-			if (mSelectPicType == 1) {
+			if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 				// This must name the same file that startPhotoZoom passed as EXTRA_OUTPUT for this
 				// mSelectPicType.
 				mImagePath = new File(mPath + imageName2);
@@ -260,7 +260,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", false);
-		if (mSelectPicType == 1) {
+		if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 			mUri = Uri.fromFile(new File(mPath, imageName2));
 		} else {
 			mUri = Uri.fromFile(new File(mPath, imageName));
