@@ -133,7 +133,7 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 								@SuppressLint("SdCardPath")
 								@Override
 								public void onClick(int which) {
-									mSelectPicType = 1;
+									mSelectPicType = PHOTO_REQUEST_TAKEPHOTO;
 									// The name comes from the time, so two picks within the same
 									// hundredth of a second would share one file.
 									imageName = getNowTime() + ".jpg";
@@ -157,7 +157,7 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 							new HeadDialog.OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
-									mSelectPicType = 2;
+									mSelectPicType = PHOTO_REQUEST_GALLERY;
 									imageName = getNowTime() + ".jpg";
 									Intent intent = new Intent(Intent.ACTION_PICK, null);
 									intent.setDataAndType(
@@ -210,7 +210,7 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 				File idPortraitFile = null;
 				// This must choose the same file that startPhotoZoom set as the crop output for
 				// this mSelectPicType.
-				if (mSelectPicType == 1) {
+				if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 					idPortraitFile = new File(mPath + imageName2);
 				} else {
 					idPortraitFile = new File(mPath + imageName);
@@ -274,7 +274,7 @@ public class SetFamilyActivity extends Activity implements View.OnClickListener 
 		// intent.
 		intent.putExtra("return-data", false);
 		// The output name has to match the file read back under PHOTO_REQUEST_CUT.
-		if (mSelectPicType == 1) {
+		if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 			mUri = Uri.fromFile(new File(mPath, imageName2));
 		} else {
 			mUri = Uri.fromFile(new File(mPath, imageName));
