@@ -78,8 +78,6 @@ public class UpdateNameActivity extends Activity implements
 
 	// 初始化控件
 	private void init() {
-		SetFontUtil fontUtil = new SetFontUtil();
-
 		title = (TextView) findViewById(R.id.title_txt);
 		title.setText("修改昵称");
 		baobei = (ImageView) findViewById(R.id.title_img_baobei);
@@ -90,7 +88,7 @@ public class UpdateNameActivity extends Activity implements
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		fix = (Button) findViewById(R.id.updade_fix);
-		fontUtil.setfont(this, fix);
+		SetFontUtil.setfont(this, fix);
 		fix.setOnClickListener(this);
 		name = (EditText) findViewById(R.id.update_edit_name);
 		name.requestFocus();
