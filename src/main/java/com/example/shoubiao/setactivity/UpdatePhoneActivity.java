@@ -77,7 +77,6 @@ public class UpdatePhoneActivity extends Activity implements
 
 	// 初始化控件
 	private void init() {
-		SetFontUtil fontUtil = new SetFontUtil();
 		title = (TextView) findViewById(R.id.title_txt);
 		title.setText("修改手机号码");
 		baobei = (ImageView) findViewById(R.id.title_img_baobei);
@@ -88,7 +87,7 @@ public class UpdatePhoneActivity extends Activity implements
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		fix = (Button) findViewById(R.id.updade_p_fix);
-		fontUtil.setfont(this, fix);
+		SetFontUtil.setfont(this, fix);
 		fix.setOnClickListener(this);
 		phone1 = (EditText) findViewById(R.id.update_edit_phone);
 		phone1.requestFocus();
