@@ -67,7 +67,6 @@ public class UpdatePwdActivity extends Activity  implements View.OnClickListener
 	 * 初始化
 	 */
 	private void init() {
-		SetFontUtil util = new SetFontUtil();
 		title = (TextView)findViewById(R.id.title_txt);
 		title.setText("修改密码");
 		baobei = (ImageView) this.findViewById(R.id.title_img_baobei);
@@ -78,7 +77,7 @@ public class UpdatePwdActivity extends Activity  implements View.OnClickListener
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 		fix = (Button)findViewById(R.id.updade_fixpwd_btn);
-		util.setfont(this, fix);
+		SetFontUtil.setfont(this, fix);
 		fix.setOnClickListener(this);
 		oldpwd  = (EditText)findViewById(R.id.update_old_pwd);
 		oldpwd.setOnClickListener(this);
