@@ -53,7 +53,6 @@ public class OffLineMapActivity extends Activity implements OnClickListener {
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
 		editText = (EditText)findViewById(R.id.editText1);
-		new SetFontUtil();
 		// The font can only be applied after editText has been looked up from the inflated layout.
 		SetFontUtil.setfont(OffLineMapActivity.this,editText);
 	}
