@@ -103,7 +103,6 @@ public class SheBeiGuanLiActivity extends Activity implements OnClickListener {
 	}
 
 	private void init() {
-		new SetFontUtil();
 		// 获取控件
 		title = (TextView) findViewById(R.id.title_txt);
 		title.setText("设备管理");
