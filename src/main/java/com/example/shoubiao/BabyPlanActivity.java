@@ -423,7 +423,7 @@ public class BabyPlanActivity extends FragmentActivity implements
 		// DAY_OF_WEEK numbers Sunday as 1 whatever the first day of the week is. Stepping back to
 		// Saturday keeps Sunday in the week that began on the previous Monday instead of jumping
 		// forward to the next one.
-		if(1==dayWeek)//当前日期星期天
+		if(Calendar.SUNDAY==dayWeek)//当前日期星期天
 		cal.add(Calendar.DAY_OF_MONTH, -1);  
 		Log.i(TAG, "要计算日期为:" + sdf.format(cal.getTime()));
 		cal.setFirstDayOfWeek(Calendar.MONDAY);//设置一个星期的第一天，按中国的习惯一个星期的第一天是星期一  
