@@ -122,7 +122,6 @@ public class BabyPlanActivity extends FragmentActivity implements
 				Log.i(TAG, "返回值" + errorStr);
 				switch (errorCode) {
 				case 2000:
-					// 4 is the value of View.INVISIBLE.
 					mProgressBar.setVisibility(View.INVISIBLE);
 					int[] temps = getjsonObject(jsonObject);
 					Log.i(TAG, "temps返回值" + temps);

@@ -144,7 +144,6 @@ public class BabySmsActivity extends Activity implements View.OnClickListener {
 						
 						break;
 					case 5000:
-						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
