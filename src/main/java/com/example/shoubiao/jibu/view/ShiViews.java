@@ -38,15 +38,15 @@ public class ShiViews extends View {
 				paint);
 		paint.reset();
 		paint.setColor(Color.GRAY);
-		paint.setStrokeWidth(0x2);
+		paint.setStrokeWidth(2);
 		
 		paint.setTextSize(20);
-		canvas.drawText("30000", 0x5, mheigh / 18 * 2, paint);
-		canvas.drawText("25000", 0x5, mheigh / 18 * 3, paint);
-		canvas.drawText("20000", 0x5, mheigh / 18 * 4, paint);
-		canvas.drawText("15000", 0x5, mheigh / 18 * 5, paint);
-		canvas.drawText("10000", 0x5, mheigh / 18 * 6, paint);
-		canvas.drawText("5000 ", 0x5, mheigh / 18 * 7, paint);
-		canvas.drawText(" ", 0x5, mheigh / 18 * 8, paint);
+		canvas.drawText("30000", 5, mheigh / 18 * 2, paint);
+		canvas.drawText("25000", 5, mheigh / 18 * 3, paint);
+		canvas.drawText("20000", 5, mheigh / 18 * 4, paint);
+		canvas.drawText("15000", 5, mheigh / 18 * 5, paint);
+		canvas.drawText("10000", 5, mheigh / 18 * 6, paint);
+		canvas.drawText("5000 ", 5, mheigh / 18 * 7, paint);
+		canvas.drawText(" ", 5, mheigh / 18 * 8, paint);
 	}
 }
