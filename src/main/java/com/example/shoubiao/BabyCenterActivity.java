@@ -45,7 +45,6 @@ public class BabyCenterActivity extends Activity implements OnClickListener{
 	}
 
 	private void init() {
-		SetFontUtil setFont = new SetFontUtil();
 		title = (TextView) findViewById(R.id.title_txt);
 		title.setText("宝贝健康");
 		baobei = (ImageView) findViewById(R.id.title_img_baobei);

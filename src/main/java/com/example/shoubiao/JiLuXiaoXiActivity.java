@@ -51,7 +51,6 @@ public class JiLuXiaoXiActivity extends Activity {
 	}
 
 	private void init() {
-		new SetFontUtil();
 		system = (Button) findViewById(R.id.jiluxx_sys);
 		SetFontUtil.setfont(this, system);
 		baby=(Button) findViewById(R.id.jiluxx_baby);

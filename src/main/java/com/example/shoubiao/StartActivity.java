@@ -39,7 +39,6 @@ public class StartActivity extends Fragment implements View.OnClickListener {
 		// returned view itself.
 		View view = View.inflate(getActivity(), R.layout.activity_start, null);
 		// 字体修改
-		new SetFontUtil();
 		register = (Button) view.findViewById(R.id.start_register);
 		SetFontUtil.setfont(getActivity(), register);
 		login = (Button) view.findViewById(R.id.start_login);
