@@ -195,9 +195,9 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 						@SuppressLint("SdCardPath")
 						@Override
 						public void onClick(int which) {
-							// Type 1 marks the camera path. The crop step later reads this to pick
+							// This marks the camera path. The crop step later reads it to pick
 							// which file it writes and reads back.
-							mSelectPicType = 1;
+							mSelectPicType = PHOTO_REQUEST_TAKEPHOTO;
 							imageName = getNowTime() + ".png";
 							// The crop output goes to a separate "2-" file, so it never overwrites
 							// the captured photo it is cropping.
@@ -213,7 +213,7 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 						public void onClick(int which) {
 							// A gallery pick has no capture file of its own, so the crop output is
 							// written straight to imageName.
-							mSelectPicType = 2;
+							mSelectPicType = PHOTO_REQUEST_GALLERY;
 							String now = getNowTime();
 							imageName = now + ".png";
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -266,7 +266,7 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 				File f = null;
 				// This must choose the same file that startPhotoZoom passed as EXTRA_OUTPUT for
 				// the same mSelectPicType.
-				if (mSelectPicType == 1) {
+				if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 					 f = new File("/sdcard/fanxin/"+ imageName2);
 				} else{
 		
@@ -318,7 +318,7 @@ public class SetBabyInfoActivity extends BaseActivity implements View.OnClickLis
 		// being returned in the intent. That is why the PHOTO_REQUEST_CUT branch reads the file.
 		intent.putExtra("return-data", false);
 		Uri u = null;
-		if (mSelectPicType == 1) {
+		if (mSelectPicType == PHOTO_REQUEST_TAKEPHOTO) {
 			u = Uri.fromFile(new File("/sdcard/fanxin/", imageName2));
 		} else{
 			u = Uri.fromFile(new File("/sdcard/fanxin/", imageName));
