@@ -192,8 +192,8 @@ public class JiLuhistoryActivity extends FragmentActivity{
 		minit();
 		
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("permission check error");
-		iFilter.addAction("network error");
+		iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+		iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
 		mReceiver = new SDKReceiver();
 		// This registration is paired with unregisterReceiver in onDestroy.
 		registerReceiver(mReceiver, iFilter);
@@ -209,9 +209,9 @@ public class JiLuhistoryActivity extends FragmentActivity{
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			String s = intent.getAction();
-			 if (s.equals("permission check error")) {
+			 if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
 				  
-			  } else if (s.equals("network error")) {
+			  } else if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
 				  
 			  }
 			}
