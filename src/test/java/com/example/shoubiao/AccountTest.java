@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings menu, account screens and family contacts (issue 7). */
+/** Settings menu, account screens and family contacts. */
 public class AccountTest extends AppTestBase {
 
 	@Test
